@@ -1,0 +1,11 @@
+package com.welvinia.monogram;
+
+import android.graphics.Bitmap;
+
+/**
+ * Receives the imported image, or null when the content could not be copied.
+ */
+public interface BitmapCallback
+{
+    void onResult(Bitmap bitmap);
+}

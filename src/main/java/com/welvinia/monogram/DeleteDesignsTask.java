@@ -1,0 +1,59 @@
+package com.welvinia.monogram;
+
+import android.os.AsyncTask;
+
+import com.welvinia.monogram.model.Monogram;
+import com.welvinia.monogram.util.BitmapUtils;
+
+/**
+ * Deletes each design's preview and thumbnail files in the background. The designs are then
+ * removed from the application on the UI thread.
+ */
+public class DeleteDesignsTask extends AsyncTask<Void, Void, Void>
+{
+    final MonogramBrowserActivity activity;
+    private int[] designIds;
+
+    public DeleteDesignsTask(MonogramBrowserActivity activity, int[] designIds)
+    {
+        this.activity = activity;
+        this.designIds = designIds;
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+        // 1 = busy
+        activity.updateViewState(1);
+    }
+
+    @Override
+    protected Void doInBackground(Void... params)
+    {
+        int count = designIds.length;
+        for(int i = 0; i < count; i++)
+        {
+            // Designs are looked up before deleteMonograms runs, so these ids still resolve.
+            Monogram m = activity.app.getMonogram(designIds[i]);
+            BitmapUtils.deleteFile(m.getPreviewPath());
+            BitmapUtils.deleteFile(m.getThumbnailPath());
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result)
+    {
+        // Runs even when the activity is gone, so the design list matches the files removed.
+        activity.app.deleteMonograms(designIds);
+        if(!activity.isActivityDestroyed())
+        {
+            activity.browserFragment.refresh();
+            // 2 = inactive
+            activity.updateViewState(2);
+        }
+        // Clearing the reference lets a later delete start.
+        activity.deleteTask = null;
+    }
+}

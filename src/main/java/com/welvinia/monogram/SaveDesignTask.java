@@ -1,0 +1,177 @@
+package com.welvinia.monogram;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.welvinia.monogram.model.Resource;
+import com.welvinia.monogram.model.TextResource;
+import com.welvinia.monogram.fragment.MessageDialogBuilder;
+import com.welvinia.monogram.fragment.ProgressDialogBuilder;
+import com.welvinia.monogram.resource2.FontDescriptor;
+import com.welvinia.monogram.util.BitmapUtils;
+import com.welvinia.monogram.util.ScreenMetrics;
+import com.flurry.android.FlurryAgent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Renders the editor's design and writes the export, preview and thumbnail files, then registers
+ * the design with the application. If any write fails, all three files are removed.
+ */
+class SaveDesignTask extends AsyncTask<Void, Void, Void>
+{
+    final MonogramEditorActivity activity;
+
+    SaveDesignTask(MonogramEditorActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+        ProgressDialogBuilder builder = new ProgressDialogBuilder();
+        builder.setMessage("Saving...");
+
+        // The progress dialog handle is kept in permissionHelper and dismissed in onPostExecute.
+        activity.permissionHelper = builder.show(activity.getFragmentManager(), "progress");
+    }
+
+    @Override
+    protected Void doInBackground(Void... params)
+    {
+        System.nanoTime();
+
+        // 1. Assign a layout ID and create file paths if necessary
+        if(activity.currentMonogram.getMonogramId() == null)
+        {
+            activity.application.assignNewId(activity.currentMonogram);
+        }
+        int layoutId = activity.currentMonogram.getMonogramId();
+
+        // Log resource usage
+        for(Resource r : activity.currentMonogram.getResources())
+        {
+            if (r == null) continue;
+
+            String resource_id;
+            Map<String, String> event = new HashMap<String, String>();
+            if(r instanceof TextResource)
+            {
+                // Text resources are logged by font base name. Other resources are logged by uid
+                // and skipped when they have none.
+                FontDescriptor descriptor = (FontDescriptor) r.getDescriptor().provide();
+                resource_id = descriptor.getBaseName();
+                event.put("resource_id", resource_id);
+            }
+            else
+            {
+                if(r.getUid() == null) continue;
+                resource_id = r.getUid().toString();
+                event.put("resource_id", resource_id);
+            }
+
+            FlurryAgent.logEvent("resources", event);
+        }
+
+
+        Context context = activity.getApplicationContext();
+        Bitmap bitmap = activity.editorFragment.renderBitmap(context);
+        String path = activity.application.nextFilePath(layoutId);
+        String preview = activity.application.getPreviewPath(layoutId);
+        String thumbnail = activity.application.getThumbnailPath(layoutId);
+
+        boolean success = BitmapUtils.saveBitmap(bitmap, path);
+
+        // Each later write runs only if every earlier one succeeded. After the first failure,
+        // success stays false.
+        if(success)
+        {
+            success &= BitmapUtils.saveBitmap(bitmap, preview);
+        }
+
+        if(success)
+        {
+            // Produce a thumbnail
+            ScreenMetrics metrics = ScreenMetrics.getInstance(context);
+            // The thumbnail is a square of getCropSize pixels taken at the crop offsets of a
+            // render that is screen-width wide.
+            int srcSize = metrics.getWidth();
+            int x = metrics.getCropX();
+            int y = metrics.getCropY();
+            int size = metrics.getCropSize();
+
+            success &= BitmapUtils.saveBitmap(BitmapUtils.cropCenter(bitmap, srcSize, x, y, size), thumbnail);
+        }
+
+        // The render is not used after this point, so its memory is released before the model is
+        // updated.
+        bitmap.recycle();
+        System.gc(); // This is here to reclaim Bitmap memory as quickly as possible
+
+        if(success)
+        {
+            activity.currentMonogram.setPreviewPath(preview);
+            activity.currentMonogram.setThumbnailPath(thumbnail);
+            activity.currentMonogram.setExportPath(path);
+            // Version 17 is what the viewer requires before allowing edits.
+            activity.currentMonogram.setVersionCreated(17);
+
+            // An existing saved design is updated in place from the working copy, so holders of
+            // that object see the new state. A new design adds the working copy itself.
+            if(activity.savedMonogram != null)
+            {
+                activity.savedMonogram.copyFrom(activity.currentMonogram);
+                activity.application.addMonogram(activity.savedMonogram);
+            }
+            else
+            {
+                activity.application.addMonogram(activity.currentMonogram);
+            }
+
+            // Only the export file is scanned, which makes it visible in the gallery.
+            MediaScannerConnection.scanFile(context, new String[]{ path },
+                    null, new MediaScannerConnection.OnScanCompletedListener()
+                    {
+                        public void onScanCompleted(String path, Uri uri)
+                        {
+                        }
+                    });
+        }
+        else
+        {
+            // Some of these files may not exist if the failure came early.
+            BitmapUtils.deleteFile(path);
+            BitmapUtils.deleteFile(preview);
+            BitmapUtils.deleteFile(thumbnail);
+        }
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result)
+    {
+        if(!activity.isActivityDestroyed())
+        {
+            // Skipped when the activity is destroyed, but saveTask is still cleared below.
+            activity.permissionHelper.dismiss();
+            activity.permissionHelper = null;
+
+
+            // The positive button on this tag starts the wallpaper task.
+            new MessageDialogBuilder()
+                    .setTitle("Design saved")
+                    .setMessage("A copy of your design has been saved to your gallery. Set it as your wallpaper?")
+                    .setPositiveButtonText("Yes")
+                    .setNegativeButtonText("No, thanks")
+                    .show(activity.getFragmentManager(), "prompt_wallpaper_change");
+        }
+
+        activity.saveTask = null;
+    }
+}
