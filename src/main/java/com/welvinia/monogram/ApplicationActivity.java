@@ -28,7 +28,7 @@ public abstract class ApplicationActivity extends Activity {
      * Loads the monograms from the database and removes unused background files. Only the
      * first call per process does any work.
      */
-    private static synchronized void initializeApplication(MonogramApplication application) {
+    static synchronized void initializeApplication(MonogramApplication application) {
         if(!initialized) {
             application.loadMonograms();
             application.removeUnusedFiles();

@@ -49,7 +49,7 @@ public class DeleteDesignsTask extends AsyncTask<Void, Void, Void>
         activity.app.deleteMonograms(designIds);
         if(!activity.isActivityDestroyed())
         {
-            activity.browserFragment.refresh();
+            activity.browserFragment.refreshGrid();
             // 2 = inactive
             activity.updateViewState(2);
         }

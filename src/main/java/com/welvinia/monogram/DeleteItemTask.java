@@ -24,7 +24,7 @@ class DeleteItemTask extends AsyncTask<Void, Void, Boolean> {
      */
     protected Boolean deleteItem(Void... params) {
         boolean result = false;
-        if (activity.monogramIndex >= 0 && activity.monogramIndex < activity.application.size()) {
+        if (activity.monogramIndex >= 0 && activity.monogramIndex < activity.application.getMonogramCount()) {
             Monogram monogram = activity.application.getMonogram(activity.monogramIndex);
             BitmapUtils.deleteFile(monogram.getPreviewPath());
             BitmapUtils.deleteFile(monogram.getThumbnailPath());
@@ -39,18 +39,18 @@ class DeleteItemTask extends AsyncTask<Void, Void, Boolean> {
      */
     protected void onDeleteFinished(Boolean result) {
         if (!activity.isActivityDestroyed() && result) {
-            activity.application.removeMonograms(new int[] { activity.monogramIndex });
+            activity.application.deleteMonograms(new int[] { activity.monogramIndex });
             activity.setResult(10);
-            if (activity.application.size() == 0) {
+            if (activity.application.getMonogramCount() == 0) {
                 // Nothing left to see here.
-                activity.viewerFragment.onAllDeleted(null);
+                activity.viewerFragment.setItems(null);
                 activity.finish();
             }
             else {
                 // Steps back to the previous item. At index 0 it stays at 0, which now holds what
                 // was item 1.
                 activity.monogramIndex = Math.max(0, activity.monogramIndex - 1);
-                activity.viewerFragment.onPageSelected(activity.monogramIndex);
+                activity.viewerFragment.notifyPage(activity.monogramIndex);
             }
         }
         // Cleared in every case so a later delete can start a new task.

@@ -51,7 +51,7 @@ public class MonogramApplication extends MultiDexApplication {
         String path = monogram.getPreviewPath();
 
         File file = new File(path);
-        Uri uri = FileProvider.a(context,
+        Uri uri = FileProvider.getUriForFile(context,
                 getResources().getString(R.string.authority_provider), file);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);

@@ -84,7 +84,7 @@ public class MonogramBrowserActivity extends ApplicationActivity implements Sele
         }
     }
 
-    private void updateViewState(int viewState) {
+    void updateViewState(int viewState) {
         setViewState(viewState, false);
     }
 
@@ -335,7 +335,7 @@ public class MonogramBrowserActivity extends ApplicationActivity implements Sele
 
     OnInventoryQueryListener inventoryListener = new OnInventoryQueryListener() {
         @Override
-        public void onInventoryQueried(BillingResult result, Inventory inventory) {
+        public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
             if(!visible) {
                 Log.i(TAG, "DCDEBUG: CALLBACK EXECUTING OUTSIDE BROWSER. SKIPPING EXECUTION.");
                 return;

@@ -34,7 +34,7 @@ class SaveCopyTask extends AsyncTask<Void, Void, Boolean> {
      */
     protected Boolean saveCopyToGallery(Void... params) {
         Monogram monogram = activity.application.getMonogram(activity.monogramIndex);
-        String exportPath = activity.application.getExportPath(monogram.getMonogramId());
+        String exportPath = activity.application.nextFilePath(monogram.getMonogramId());
         try {
             Context context = activity.getApplicationContext();
             InputStream inputStream = new FileInputStream(monogram.getPreviewPath());

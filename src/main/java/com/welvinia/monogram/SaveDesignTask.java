@@ -98,14 +98,12 @@ class SaveDesignTask extends AsyncTask<Void, Void, Void>
         {
             // Produce a thumbnail
             ScreenMetrics metrics = ScreenMetrics.getInstance(context);
-            // The thumbnail is a square of getCropSize pixels taken at the crop offsets of a
-            // render that is screen-width wide.
-            int srcSize = metrics.getWidth();
-            int x = metrics.getCropX();
-            int y = metrics.getCropY();
+            // The thumbnail is the render's centred square of getCropSize pixels, scaled to the
+            // browser grid's cell width.
             int size = metrics.getCropSize();
+            int cell = metrics.getItemWidth();
 
-            success &= BitmapUtils.saveBitmap(BitmapUtils.cropCenter(bitmap, srcSize, x, y, size), thumbnail);
+            success &= BitmapUtils.saveBitmap(BitmapUtils.cropCenter(bitmap, size, size, cell, cell), thumbnail);
         }
 
         // The render is not used after this point, so its memory is released before the model is

@@ -36,7 +36,7 @@ class SetWallpaperTask extends AsyncTask<Void, Void, Boolean> {
      */
     protected Boolean saveWallpaperImage(Void... params) {
         Monogram monogram = activity.application.getMonogram(activity.monogramIndex);
-        String exportPath = activity.application.getExportPath(monogram.getMonogramId());
+        String exportPath = activity.application.nextFilePath(monogram.getMonogramId());
         try {
             Context context = activity.getApplicationContext();
             InputStream inputStream = new FileInputStream(monogram.getPreviewPath());

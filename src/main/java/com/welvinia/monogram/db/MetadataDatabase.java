@@ -14,7 +14,7 @@ import java.util.List;
  * Singleton over the "metadata" database. Image, brush and style arrays are read once and cached
  * for the life of the instance.
  */
-public class MetadataDatabase extends com.b.a.a {
+public class MetadataDatabase extends com.readystatesoftware.sqliteasset.SQLiteAssetHelper {
 
     private static MetadataDatabase instance;
 

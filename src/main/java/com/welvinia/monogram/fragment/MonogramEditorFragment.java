@@ -13,15 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.welvinia.monogram.catalog.resource.BackdropResource;
 import com.welvinia.monogram.resource.BrushResource;
 import com.welvinia.monogram.resource.StyleResource;
-import com.welvinia.monogram.catalog.resource.descriptor.BitmapDescriptor;
+import com.welvinia.monogram.resource2.SimpleImageDescriptor;
 import com.welvinia.monogram.resource2.FontDescriptor;
 import com.welvinia.monogram.resource2.FontImageDescriptor;
 import com.welvinia.monogram.model.BackgroundResource;
-import com.welvinia.monogram.data.model.ImageResource;
-import com.welvinia.monogram.data.model.Resource;
+import com.welvinia.monogram.model.ImageResource;
+import com.welvinia.monogram.model.Resource;
 import com.welvinia.monogram.model.TextResource;
 import com.welvinia.monogram.freemium.R;
 import com.welvinia.monogram.fragment.shaping.FigureFactory;
@@ -31,7 +30,7 @@ import com.welvinia.monogram.fragment.shaping.TransparentFigureFactory;
 import com.welvinia.monogram.graphics.figure.BitmapFigure;
 import com.welvinia.monogram.graphics.figure.Figure;
 import com.welvinia.monogram.graphics.figure.SVGFigure;
-import com.welvinia.monogram.contract.Descriptor;
+import com.welvinia.monogram.resource2.DescriptorReference;
 import com.welvinia.monogram.util.ColorUtils;
 import com.welvinia.monogram.util.ScreenMetrics;
 import com.welvinia.monogram.widget.ImageLoadCallback;
@@ -127,7 +126,7 @@ public class MonogramEditorFragment extends Fragment
 
         // A resource counts as empty when it has no descriptor or its descriptor provides nothing.
         // Callers then skip drawing instead of casting a missing value.
-        Descriptor descriptor = r.getDescriptor();
+        DescriptorReference descriptor = r.getDescriptor();
         boolean yes = (descriptor == null) || (descriptor.provide() == null);
         return yes;
     }
@@ -146,10 +145,10 @@ public class MonogramEditorFragment extends Fragment
         
         if (!empty)
         {
-            Descriptor desc = backgroundResource.getDescriptor();
-            // The descriptor value must be a BitmapDescriptor here; any other type throws
+            DescriptorReference desc = backgroundResource.getDescriptor();
+            // The descriptor value must be a SimpleImageDescriptor here; any other type throws
             // ClassCastException.
-            BitmapDescriptor descriptor = (BitmapDescriptor) desc.getValue();
+            SimpleImageDescriptor descriptor = (SimpleImageDescriptor) desc.getDescriptor();
             int[] colors = backgroundResource.getColors();
 
             figure = FigureFactory.createFigure(getActivity(), descriptor, colors);
@@ -190,8 +189,8 @@ public class MonogramEditorFragment extends Fragment
 
         if (!empty)
         {
-            Descriptor desc = textResource.getDescriptor();
-            FontDescriptor descriptor = (FontDescriptor) desc.getValue();
+            DescriptorReference desc = textResource.getDescriptor();
+            FontDescriptor descriptor = (FontDescriptor) desc.getDescriptor();
             textEditor.loadFont(descriptor);
             // Only the first color is used; an empty color array throws here.
             int color = textResource.getColors()[0];
@@ -218,8 +217,8 @@ public class MonogramEditorFragment extends Fragment
         
         String ts;
         
-        { Descriptor desc = brushResource.getDescriptor();
-        FontImageDescriptor d = (FontImageDescriptor) desc.getValue();
+        { DescriptorReference desc = brushResource.getDescriptor();
+        FontImageDescriptor d = (FontImageDescriptor) desc.getDescriptor();
         // Lowercased so the file name check below ignores case.
         ts = d.getFileName().toLowerCase();
         }
@@ -264,8 +263,8 @@ public class MonogramEditorFragment extends Fragment
 
         if (!empty)
         {
-            Descriptor desc = brushResource.getDescriptor();
-            FontImageDescriptor descriptor = (FontImageDescriptor) desc.getValue();
+            DescriptorReference desc = brushResource.getDescriptor();
+            FontImageDescriptor descriptor = (FontImageDescriptor) desc.getDescriptor();
             int[] colors = brushResource.getColors();
 
             // If no figure is created, nothing loads and no busy flag is set.
@@ -277,9 +276,9 @@ public class MonogramEditorFragment extends Fragment
             // Bit 2 tracks the graphic. It is cleared in the load callback after the text bounds
             // are set.
             addBusyFlag(2);
-            Descriptor desc = brushResource.getDescriptor();
+            DescriptorReference desc = brushResource.getDescriptor();
             // A final copy for the callback, which needs this descriptor's font frame.
-            final FontImageDescriptor descriptor = (FontImageDescriptor) desc.getValue();
+            final FontImageDescriptor descriptor = (FontImageDescriptor) desc.getDescriptor();
             stickerImage.recycleBitmap();
 
             stickerImage.loadFigureWithCallback(figure, new ImageLoadCallback() {
@@ -398,13 +397,13 @@ public class MonogramEditorFragment extends Fragment
      * @param resource a bitmap source to assign.
      * @param colors the colors to apply.
      */
-    public void setBitmapSource(BackdropResource resource, int[] colors)
+    public void setBitmapSource(com.welvinia.monogram.resource.ImageResource resource, int[] colors)
     {
         // Ignored until setItems has supplied a background resource.
         if (backgroundResource != null)
         {
         	backgroundResource.setUid(resource.getUid());
-        	backgroundResource.setResourceName(resource.getReference().getName());
+        	backgroundResource.setResourceName(resource.getReference().getJson());
             backgroundResource.setColors(colors);
 
             applyBitmapFigure();
@@ -420,7 +419,7 @@ public class MonogramEditorFragment extends Fragment
     public void setTextSource(StyleResource style, int[] colors)
     {
         if (textResource != null) {
-            textResource.setResourceName(style.getReference().getName());
+            textResource.setResourceName(style.getReference().getJson());
             textResource.setColors(colors);
             applyTextFigure();
         }
@@ -437,7 +436,7 @@ public class MonogramEditorFragment extends Fragment
         if (brushResource != null)
         {
         	brushResource.setUid(brush.getUid());
-        	brushResource.setResourceName(brush.getReference().getName());
+        	brushResource.setResourceName(brush.getReference().getJson());
             brushResource.setColors(colors);
             applySvgFigure();
         }

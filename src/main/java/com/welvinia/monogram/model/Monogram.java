@@ -116,7 +116,7 @@ public class Monogram {
 		this.exportPath = exportPath;
 	}
 
-	public java.util.List getResources() {
+	public java.util.List<Resource> getResources() {
 		return this.resources;
 	}
 

@@ -168,7 +168,7 @@ public class BillingFlow
 				{
 					// Checking the previous owned "restore"
 					notifyFailure(2004, "Restoring purchases.");
-					helper.queryInventory(
+					helper.queryInventoryAsync(
 						true, 
 						restoreListener);
 					// The flow finishes once the restore completes.

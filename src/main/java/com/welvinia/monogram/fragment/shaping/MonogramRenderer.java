@@ -616,12 +616,12 @@ public class MonogramRenderer {
         }
 
         if (multiMonogramEx) {
-            fonts[0] = FontAssets.loadFont(context, settings.getMode2().getName() + ".otf");
-            fonts[1] = FontAssets.loadFont(context, settings.getMode3().getName() + ".otf");
-            fonts[2] = FontAssets.loadFont(context, settings.getMode4().getName() + ".otf");
+            fonts[0] = FontAssets.loadFont(context, settings.getMode2().getFontName() + ".otf");
+            fonts[1] = FontAssets.loadFont(context, settings.getMode3().getFontName() + ".otf");
+            fonts[2] = FontAssets.loadFont(context, settings.getMode4().getFontName() + ".otf");
         } else if (multiMonogram) {
-            fonts[0] = FontAssets.loadFont(context, settings.getMode2().getName() + ".otf");
-            fonts[1] = FontAssets.loadFont(context, settings.getMode3().getName() + ".otf");
+            fonts[0] = FontAssets.loadFont(context, settings.getMode2().getFontName() + ".otf");
+            fonts[1] = FontAssets.loadFont(context, settings.getMode3().getFontName() + ".otf");
             fonts[2] = null;
         } else {
             fonts[0] = FontAssets.loadFont(context, settings.getFontName() + ".otf");

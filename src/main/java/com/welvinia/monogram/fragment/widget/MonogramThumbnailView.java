@@ -53,9 +53,9 @@ public class MonogramThumbnailView extends FrameLayout {
         ScreenMetrics metrics = ScreenMetrics.getInstance(getContext());
 
         ViewGroup.LayoutParams params =  view.getLayoutParams();
-        // Every cell takes the same size from ScreenMetrics, whatever the image size.
-        params.width = metrics.getWidth();
-        params.height = metrics.getHeight();
+        // Every cell is the grid's square cell size from ScreenMetrics, whatever the image size.
+        params.width = metrics.getItemWidth();
+        params.height = metrics.getItemWidth();
 
         imageView = (SmartImageView) view.findViewById(R.id.image_view_monogram);
         imageView.setDisplayAnimation(1);

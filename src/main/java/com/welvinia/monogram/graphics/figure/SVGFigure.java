@@ -6,9 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.caverock.androidsvg.cu;
-import com.caverock.androidsvg.m;
-import com.caverock.androidsvg.r;
+import com.caverock.androidsvg.PreserveAspectRatio;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 import com.welvinia.monogram.util.ScreenMetrics;
 import com.welvinia.monogram.util.StreamUtils;
 
@@ -22,7 +22,7 @@ public class SVGFigure implements Figure {
 	public static final int TILE_MODE_NONE = 0;
 	public static final int TILE_MODE_CENTER_REPEAT = 1;
 
-	private r mSVG;
+	private SVG mSVG;
 	private Rect mBounds = new Rect();
 	private Context mContext;
 	private int mContainerWidth;
@@ -124,9 +124,9 @@ public class SVGFigure implements Figure {
 		if (mBackgroundColor != 0)
 			canvas.drawColor(mBackgroundColor);
 
-		mSVG.b(bounds.width());
-		mSVG.c(bounds.height());
-		mSVG.a(canvas, new RectF(bounds));
+		mSVG.setDocumentWidth(bounds.width());
+		mSVG.setDocumentHeight(bounds.height());
+		mSVG.renderToCanvas(canvas, new RectF(bounds));
 		canvas.restore();
 	}
 
@@ -153,10 +153,10 @@ public class SVGFigure implements Figure {
 
 		if (mSVG == null) {
 			try {
-				mSVG = r.a(mSVGData);
-				mSVG.a(m.b);
-				mSVG.a(ScreenMetrics.from(mContext).getDensity());
-			} catch (cu e) {
+				mSVG = SVG.getFromString(mSVGData);
+				mSVG.setDocumentPreserveAspectRatio(PreserveAspectRatio.STRETCH);
+				mSVG.setRenderDPI(ScreenMetrics.from(mContext).getDensity());
+			} catch (SVGParseException e) {
 				// Handle SVG Parse Error
 				e.printStackTrace();
 			}
@@ -200,11 +200,11 @@ public class SVGFigure implements Figure {
 		// e.g. 200 wide with a ratio of 0.5 puts the bottom 100 below the top.
 		if (mAspectRatioObeyed) {
 			if (bounds.width() > bounds.height()) {
-				float scaleRatio = mSVG.c() / mSVG.b();
+				float scaleRatio = mSVG.getDocumentHeight() / mSVG.getDocumentWidth();
 				float scaledWidth = bounds.width() * scaleRatio;
 				bounds.bottom = (int)(bounds.top + scaledWidth);
 			} else {
-				float scaleRatio = mSVG.b() / mSVG.c();
+				float scaleRatio = mSVG.getDocumentWidth() / mSVG.getDocumentHeight();
 				float scaledHeight = bounds.height() * scaleRatio;
 				bounds.right = (int)(bounds.left + scaledHeight);
 			}
