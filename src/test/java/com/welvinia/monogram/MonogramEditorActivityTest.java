@@ -6,8 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
 
 import com.welvinia.monogram.db.MonogramDatabase;
 import com.welvinia.monogram.model.BackgroundResource;
@@ -73,6 +75,9 @@ public class MonogramEditorActivityTest {
     @Test
     public void newDesignIsSavedWithItsFilesAndRow() {
         MonogramEditorActivity activity = open(null);
+        // Unpaid, the ad sits under the bars.
+        View bars = activity.findViewById(R.id.fragment_editor_bars);
+        assertEquals(R.id.layout_ad, ((RelativeLayout.LayoutParams) bars.getLayoutParams()).getRule(RelativeLayout.ABOVE));
         type(activity, "abc");
         save(activity);
 
