@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.edmodo.cropper.CropImageView;
 import com.welvinia.monogram.fragment.ProgressDialogBuilder;
@@ -51,6 +52,7 @@ public class ImageCropperActivity extends Activity {
 
                     ImageCropperActivity.this.bitmap = bitmap;
                     cropImageView.setImageBitmap(ImageCropperActivity.this.bitmap);
+                    cropImageView.setVisibility(View.VISIBLE);
                 }
                 loading = false;
             }
@@ -61,7 +63,7 @@ public class ImageCropperActivity extends Activity {
     private void saveImage() {
         // A save is refused until the bitmap has loaded, so getCroppedImage has an image to crop.
         // A second tap while saving is also refused.
-        if(loading || saving) return;
+        if(bitmap == null || saving) return;
         saving = true;
 
         ProgressDialogBuilder builder = new ProgressDialogBuilder();
@@ -107,6 +109,9 @@ public class ImageCropperActivity extends Activity {
         cropImageView.setFixedAspectRatio(true);
         // A 1:1 ratio keeps every saved crop square.
         cropImageView.setAspectRatio(1, 1);
+        // Measured with no image, the cropper sets its frame over an empty rect and loses the
+        // 1:1 ratio, so the view is left out of layout until the image is in.
+        cropImageView.setVisibility(View.GONE);
 
         getActionBar().setDisplayUseLogoEnabled(true);
 
