@@ -40,6 +40,7 @@ public class ImageCropperActivityTest {
         Intent intent = new Intent(context, ImageCropperActivity.class)
                 .putExtra("srcUri", source)
                 .putExtra("dstPath", destination.getPath());
+        TestApp.reset();
         CountDownLatch gate = new CountDownLatch(1);
         AsyncTask.execute(() -> {
             try {
