@@ -1,11 +1,17 @@
 package com.welvinia.monogram;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -13,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.welvinia.monogram.db.MonogramDatabase;
 import com.welvinia.monogram.model.BackgroundResource;
+import com.welvinia.monogram.services.LiveWallpaperService;
 
 import com.welvinia.monogram.freemium.R;
 import com.welvinia.monogram.model.Monogram;
@@ -96,6 +103,30 @@ public class MonogramEditorActivityTest {
         assertEquals(96, BitmapFactory.decodeFile(saved.getThumbnailPath()).getWidth());
         assertNotNull(activity.getFragmentManager().findFragmentByTag("prompt_wallpaper_change"));
         assertEquals(10, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void savedDesignBecomesTheLiveWallpaper() throws Exception {
+        MonogramEditorActivity activity = open(null);
+        type(activity, "abc");
+        save(activity);
+
+        positive(activity, "prompt_wallpaper_change");
+        assertTrue(Settle.until(() -> activity.getFragmentManager().findFragmentByTag("prep_wallpaper_change") != null, 10000));
+        assertEquals("livewallpaper.png", activity.getSharedPreferences("MonogramItPref", 0).getString("LIVEWALLPAPER_PATH", null));
+        assertNotNull(BitmapFactory.decodeFile(new File(activity.getFilesDir(), "livewallpaper.png").getPath()));
+
+        positive(activity, "prep_wallpaper_change");
+        Intent screen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, screen.getAction());
+        ComponentName service = screen.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
+        assertEquals(LiveWallpaperService.class.getName(), service.getClassName());
+    }
+
+    private static void positive(Activity activity, String tag) {
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
