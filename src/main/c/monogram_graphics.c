@@ -88,6 +88,16 @@ static void *lookup(jint h, int kind, int take)
 
 #define get(h, kind) lookup(h, kind, 0)
 
+/* A zeroed object of the given kind in a new slot; 0 when out of memory. */
+static jint create(int kind, size_t size)
+{
+    void *obj = calloc(1, size);
+    jint h = obj ? put(kind, obj) : 0;
+    if (!h)
+        free(obj);
+    return h;
+}
+
 /* ---- Font ---- */
 
 static void font_free(Font *f)
@@ -215,11 +225,7 @@ JNIEXPORT jboolean JNI(Font, nativeGlyphExists)(JNIEnv *env, jclass cls, jint fo
 
 JNIEXPORT jint JNI(TextShaper, nativeCreate)(JNIEnv *env, jclass cls)
 {
-    Shaper *s = calloc(1, sizeof *s);
-    jint h = s ? put(SHAPER, s) : 0;
-    if (!h)
-        free(s);
-    return h;
+    return create(SHAPER, sizeof(Shaper));
 }
 
 JNIEXPORT void JNI(TextShaper, nativeDestroy)(JNIEnv *env, jclass cls, jint shaper)
@@ -293,11 +299,7 @@ JNIEXPORT jobject JNI(TextShaper, nativeShape)(JNIEnv *env, jclass cls, jint sha
 
 JNIEXPORT jint JNI(GlyphRenderer, nativeCreate)(JNIEnv *env, jclass cls)
 {
-    Renderer *r = calloc(1, sizeof *r);
-    jint h = r ? put(RENDERER, r) : 0;
-    if (!h)
-        free(r);
-    return h;
+    return create(RENDERER, sizeof(Renderer));
 }
 
 JNIEXPORT void JNI(GlyphRenderer, nativeDestroy)(JNIEnv *env, jclass cls, jint renderer)
