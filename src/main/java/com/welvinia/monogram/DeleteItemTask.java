@@ -34,12 +34,14 @@ class DeleteItemTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Runs on the UI thread. The list is changed only if the activity is alive and the files were
-     * deleted.
+     * Runs on the UI thread. Once the files are deleted the monogram leaves the list, even when
+     * the activity is gone; the screen is changed only if the activity is alive.
      */
     protected void onDeleteFinished(Boolean result) {
-        if (!activity.isActivityDestroyed() && result) {
+        if (result) {
             activity.application.deleteMonograms(new int[] { activity.monogramIndex });
+        }
+        if (!activity.isActivityDestroyed() && result) {
             activity.setResult(10);
             if (activity.application.getMonogramCount() == 0) {
                 // Nothing left to see here.

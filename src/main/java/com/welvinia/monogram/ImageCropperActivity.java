@@ -61,9 +61,15 @@ public class ImageCropperActivity extends Activity {
     }
 
     private void saveImage() {
-        // A save is refused until the bitmap has loaded, so getCroppedImage has an image to crop.
-        // A second tap while saving is also refused.
-        if(bitmap == null || saving) return;
+        // A save is refused while the bitmap is loading. A second tap while saving is also refused.
+        if(loading || saving) return;
+        // When the import delivered no bitmap there is nothing to crop, so the caller gets the
+        // failure code.
+        if(bitmap == null) {
+            setResult(10);
+            finish();
+            return;
+        }
         saving = true;
 
         ProgressDialogBuilder builder = new ProgressDialogBuilder();

@@ -60,9 +60,9 @@ class ImageImportTask extends AsyncTask<Void, Void, Bitmap>
         int targetWidth = metrics.getWidth();
         int targetHeight = metrics.getHeight();
 
-        // For rotation 0 or 270 the targets are swapped. On a 1080x1920 screen, targetWidth
+        // For rotation 0 or 180 the targets are swapped. On a 1080x1920 screen, targetWidth
         // becomes 1920 and targetHeight 1080.
-        if(rotation != 90 && rotation != 180)
+        if(rotation != 90 && rotation != 270)
         {
             int temp = targetHeight;
             targetHeight = targetWidth;
@@ -108,15 +108,12 @@ class ImageImportTask extends AsyncTask<Void, Void, Bitmap>
     {
         boolean ret;
 
-        try
+        // Every import writes the same file name, so two imports running at once would share
+        // one file.
+        try (InputStream input = context.getContentResolver().openInputStream(uri);
+             OutputStream output = new FileOutputStream(path))
         {
-            InputStream input = context.getContentResolver().openInputStream(uri);
-            // Every import writes the same file name, so two imports running at once would share
-            // one file.
-            OutputStream output = new FileOutputStream(path);
             FontAssets.copyStream(input, output);
-            input.close();
-            output.close();
             ret = true;
         }
         catch (IOException e)

@@ -40,15 +40,12 @@ class LiveWallpaperTask extends AsyncTask<Void, Void, Boolean>
         boolean ret = false;
 
         // Copy the preview to internal storage for the live wallpaper
-        try
+        Context context = activity.getApplicationContext();
+        // Always the same name, so each run overwrites the previous wallpaper image.
+        try (InputStream in = new FileInputStream(monogram.getPreviewPath());
+             FileOutputStream out = context.openFileOutput("livewallpaper.png", Context.MODE_PRIVATE))
         {
-            Context context = activity.getApplicationContext();
-
-            InputStream in = new FileInputStream(monogram.getPreviewPath());
-            // Always the same name, so each run overwrites the previous wallpaper image.
-            FileOutputStream out = context.openFileOutput("livewallpaper.png", Context.MODE_PRIVATE);
             FontAssets.copyStream(in, out);
-            in.close();
 
             // The file is complete and closed before preferences announce it on the UI thread.
             out.flush();

@@ -35,14 +35,11 @@ class SaveCopyTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean saveCopyToGallery(Void... params) {
         Monogram monogram = activity.application.getMonogram(activity.monogramIndex);
         String exportPath = activity.application.nextFilePath(monogram.getMonogramId());
-        try {
+        try (InputStream inputStream = new FileInputStream(monogram.getPreviewPath());
+             OutputStream outputStream = new FileOutputStream(exportPath)) {
             Context context = activity.getApplicationContext();
-            InputStream inputStream = new FileInputStream(monogram.getPreviewPath());
-            OutputStream outputStream = new FileOutputStream(exportPath);
             FontAssets.copyStream(inputStream, outputStream);
-            inputStream.close();
             outputStream.flush();
-            outputStream.close();
             MediaScannerConnection.scanFile(context, new String[] { exportPath }, null, null);
             return true;
         }

@@ -25,6 +25,7 @@ import java.util.Map;
 class SaveDesignTask extends AsyncTask<Void, Void, Void>
 {
     final MonogramEditorActivity activity;
+    private boolean saved;
 
     SaveDesignTask(MonogramEditorActivity activity)
     {
@@ -148,6 +149,7 @@ class SaveDesignTask extends AsyncTask<Void, Void, Void>
             BitmapUtils.deleteFile(thumbnail);
         }
 
+        saved = success;
         return null;
     }
 
@@ -161,13 +163,17 @@ class SaveDesignTask extends AsyncTask<Void, Void, Void>
             activity.permissionHelper = null;
 
 
-            // The positive button on this tag starts the wallpaper task.
-            new MessageDialogBuilder()
-                    .setTitle("Design saved")
-                    .setMessage("A copy of your design has been saved to your gallery. Set it as your wallpaper?")
-                    .setPositiveButtonText("Yes")
-                    .setNegativeButtonText("No, thanks")
-                    .show(activity.getFragmentManager(), "prompt_wallpaper_change");
+            // The positive button on this tag starts the wallpaper task. It is offered only when
+            // every file was written.
+            if(saved)
+            {
+                new MessageDialogBuilder()
+                        .setTitle("Design saved")
+                        .setMessage("A copy of your design has been saved to your gallery. Set it as your wallpaper?")
+                        .setPositiveButtonText("Yes")
+                        .setNegativeButtonText("No, thanks")
+                        .show(activity.getFragmentManager(), "prompt_wallpaper_change");
+            }
         }
 
         activity.saveTask = null;

@@ -37,15 +37,12 @@ class SetWallpaperTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean saveWallpaperImage(Void... params) {
         Monogram monogram = activity.application.getMonogram(activity.monogramIndex);
         String exportPath = activity.application.nextFilePath(monogram.getMonogramId());
-        try {
-            Context context = activity.getApplicationContext();
-            InputStream inputStream = new FileInputStream(monogram.getPreviewPath());
-            FileOutputStream outputStream = context.openFileOutput(
-                    "livewallpaper.png", 0);
+        Context context = activity.getApplicationContext();
+        try (InputStream inputStream = new FileInputStream(monogram.getPreviewPath());
+             FileOutputStream outputStream = context.openFileOutput(
+                    "livewallpaper.png", 0)) {
             FontAssets.copyStream(inputStream, outputStream);
-            inputStream.close();
             outputStream.flush();
-            outputStream.close();
             // Only queues a media scan of the export path; the result is not awaited.
             MediaScannerConnection.scanFile(context, new String[] { exportPath }, null, null);
             return true;

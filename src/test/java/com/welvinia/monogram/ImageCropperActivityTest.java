@@ -105,17 +105,14 @@ public class ImageCropperActivityTest {
     }
 
     @Test
-    public void unreadableSourceShowsNoImageAndWritesNothing() {
+    public void unreadableSourceFinishesWith10AndWritesNothing() {
         File destination = new File(context.getFilesDir(), "custom.png");
         ImageCropperActivity activity = open(Uri.fromFile(new File(context.getCacheDir(), "missing.jpg")), destination);
         assertNull(activity.bitmap);
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_done));
-        Settle.until(activity::isFinishing, 500);
-        assertFalse(activity.isFinishing());
-
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_cancel));
         assertTrue(activity.isFinishing());
+        assertEquals(10, shadowOf(activity).getResultCode());
         assertFalse(destination.exists());
     }
 

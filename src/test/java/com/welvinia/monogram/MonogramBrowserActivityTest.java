@@ -192,6 +192,9 @@ public class MonogramBrowserActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_edit);
         tap(grid, 0);
         tap(grid, 2);
+        // Checked, then unchecked again: kept.
+        tap(grid, 1);
+        tap(grid, 1);
         ActionMode mode = actionMode(activity.browserFragment);
 
         activity.browserFragment.onActionItemClicked(mode, mode.getMenu().findItem(R.id.menu_delete));
@@ -290,5 +293,27 @@ public class MonogramBrowserActivityTest {
 
         db.deleteMonogram(7);
         assertEquals(4, db.getNextId());
+    }
+
+    @Test
+    public void upgradeLeavesAnEmptyTableThatStillWorks() throws Exception {
+        Monogram one = new Monogram();
+        one.setMonogramId(1);
+        MonogramDatabase.getInstance(app).saveMonogram(one);
+        Field version = MonogramDatabase.class.getDeclaredField("databaseVersion");
+        Field instance = MonogramDatabase.class.getDeclaredField("instance");
+        version.setAccessible(true);
+        instance.setAccessible(true);
+        version.set(null, 2);
+        instance.set(null, null);
+        try {
+            MonogramDatabase db = MonogramDatabase.getInstance(app);
+            assertEquals(0, db.getAllMonograms().size());
+            db.saveMonogram(one);
+            assertEquals(1, db.getAllMonograms().size());
+        } finally {
+            version.set(null, 1);
+            instance.set(null, null);
+        }
     }
 }

@@ -17,7 +17,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.welvinia.monogram.db.MetadataDatabase;
 import com.welvinia.monogram.db.MonogramDatabase;
+import com.welvinia.monogram.fragment.EditorBarsFragment;
 import com.welvinia.monogram.model.BackgroundResource;
 import com.welvinia.monogram.services.LiveWallpaperService;
 
@@ -103,6 +105,33 @@ public class MonogramEditorActivityTest {
         assertEquals(96, BitmapFactory.decodeFile(saved.getThumbnailPath()).getWidth());
         assertNotNull(activity.getFragmentManager().findFragmentByTag("prompt_wallpaper_change"));
         assertEquals(10, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void failedWriteKeepsNoDesignAndOffersNoWallpaper() throws Exception {
+        MonogramEditorActivity activity = open(null);
+        MonogramApplication app = activity.getMonogramApplication();
+        // A folder with a file in it where the new design's preview goes makes that write fail.
+        assertTrue(new File(app.getPreviewPath(1), "taken").mkdirs());
+        type(activity, "abc");
+        save(activity);
+
+        assertNull(activity.getFragmentManager().findFragmentByTag("prompt_wallpaper_change"));
+        assertEquals(0, app.getMonogramCount());
+        assertEquals(0, MonogramDatabase.getInstance(app).getAllMonograms().size());
+    }
+
+    @Test
+    public void replacingTheOpenTabsItemsSelectsOnce() {
+        MonogramEditorActivity activity = open(null);
+        activity.findViewById(R.id.button_background).performClick();
+        EditorBarsFragment bars = (EditorBarsFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_editor_bars);
+
+        // The photo entry has no palettes: its default shade is -1.
+        bars.setBackgrounds(MetadataDatabase.getInstance(activity).getImageResources(), 3);
+
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -158,7 +158,8 @@ public class MonogramDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Any version change drops the Monogram table, and every saved monogram with it.
+     * Any version change drops the Monogram table, and every saved monogram with it, then
+     * creates it again empty.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldV, int newV) {
@@ -166,5 +167,6 @@ public class MonogramDatabase extends SQLiteOpenHelper {
         String query = "DROP TABLE Monogram";
 
         db.execSQL(query);
+        onCreate(db);
     }
 }

@@ -171,9 +171,9 @@ public class EditorBarsFragment extends Fragment {
             selectedItem = pos;
             subItemPicked = false;
             if (pos >= 0) {
-                // This goes through selectColor, so the default shade gets the same locked and
-                // paywall check as a tapped shade.
-                selectColor(item[pos].getDefaultPaletteIndex(), true);
+                // The default shade is taken as it is, not as a user pick: no paywall, and the
+                // host hears of it once, below.
+                selectedSubItem = item[pos].getDefaultPaletteIndex();
             } else {
                 selectedSubItem = -1;
             }

@@ -10,15 +10,15 @@ import android.os.Bundle;
 public class MessageDialogBuilder {
 
     /**
-     * Every build() passes this same Bundle instance, so later setter calls reach fragments that
-     * were built earlier.
+     * Every build() passes a copy of this Bundle, so later setter calls do not reach fragments
+     * that were built earlier.
      */
     private Bundle arguments = new Bundle();
     private DialogResultListener listener = null;
 
     public MessageDialogFragment build() {
         // A null listener here makes the fragment use its host activity instead.
-        return MessageDialogFragment.newInstance(arguments, listener);
+        return MessageDialogFragment.newInstance(new Bundle(arguments), listener);
     }
 
     public MessageDialogFragment show(FragmentManager fm, String tag) {

@@ -64,11 +64,13 @@ public class MonogramBrowserFragment extends Fragment implements ActionMode.Call
 
     private int[] getCheckedPositions() {
         SparseBooleanArray checkedPositions = monogramGrid.getCheckedItemPositions();
-        int[] positions = new int[checkedPositions.size()];
+        int[] positions = new int[monogramGrid.getCheckedItemCount()];
 
-        // Each key of the checked-state array is a grid position.
-        for (int i = 0; i < positions.length; ++i)
-            positions[i] = checkedPositions.keyAt(i);
+        // Each key of the checked-state array is a grid position; an unchecked item stays in it
+        // with the value false.
+        for (int i = 0, j = 0; i < checkedPositions.size(); ++i)
+            if (checkedPositions.valueAt(i))
+                positions[j++] = checkedPositions.keyAt(i);
 
         // Return the positions in ascending order
         Arrays.sort(positions);

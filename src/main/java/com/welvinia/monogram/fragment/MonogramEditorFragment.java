@@ -83,7 +83,7 @@ public class MonogramEditorFragment extends Fragment
      * 
      * Used for multi-threaded coordination.
      */
-    private int busyFlags;
+    private volatile int busyFlags;
 
     /**
      * Guards the busy flags.

@@ -11,7 +11,7 @@ public class ProgressDialogBuilder {
     private Bundle arguments = new Bundle();
 
     public ProgressDialogFragment build() {
-        return ProgressDialogFragment.newInstance(arguments);
+        return ProgressDialogFragment.newInstance(new Bundle(arguments));
     }
     public ProgressDialogFragment show(FragmentManager fm, String tag) {
         ProgressDialogFragment frag = build();

@@ -47,7 +47,7 @@ public class FitTextRenderer extends Renderer
 		}
 		else
 		{
-			int newGlyphCount = origGlyphs.glyphCount() < 3 ? 2 : 3;
+			int newGlyphCount = Math.max(origGlyphs.glyphCount(), 2);
 			TextInfo glyphs = new TextInfo(newGlyphCount);
 			int i = 0;
 			for (; i < origGlyphs.glyphCount(); i++)
@@ -61,7 +61,7 @@ public class FitTextRenderer extends Renderer
 					case 0: glyph = 34; break;
 					case 1: glyph = 7; break;
 					case 2: glyph = 36; break;
-					// Never reached, because i stays below newGlyphCount, which is at most 3.
+					// Never reached, because padding only happens up to two glyphs.
 					default: continue;
 				}
 				glyphs.set(i, glyph, 0,0, font.measureGlyphAdvance(glyph),0);

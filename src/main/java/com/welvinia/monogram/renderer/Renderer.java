@@ -10,7 +10,7 @@ import com.welvinia.monogram.graphics.TextRenderer;
 public abstract class Renderer {
 	protected final TextRenderer textRenderer = new TextRenderer();
 	private RectF bounds = new RectF();
-	private float scalePercent = 1;
+	private float scalePercent = 0;
 	
 	/**
 	 * Multiplies every coordinate, so position scales along with size. With the cap, the factor is

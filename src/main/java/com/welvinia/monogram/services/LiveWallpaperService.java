@@ -10,6 +10,7 @@ public class LiveWallpaperService extends WallpaperService {
 
 	@Override
 	public void onCreate() {
+		super.onCreate();
 		// The engine reads this field, so it must be set before any drawing.
 		context = this;
 	}

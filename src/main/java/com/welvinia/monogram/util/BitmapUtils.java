@@ -57,7 +57,7 @@ public class BitmapUtils
 	
 	/**
 	 * Returns the smallest divisor, starting at 1, at which the divided size fits in memory at 2
-	 * bytes per pixel.
+	 * bytes per pixel, or the one that brings the size down to a pixel when none fits.
 	 */
 	public static int computeSampleSize(int maxWidth, int maxHeight)
 	{
@@ -66,7 +66,7 @@ public class BitmapUtils
 		while (true)
 		{
 			times++;
-			if (hasMemoryFor(maxWidth/times, maxHeight/times, 2))
+			if (hasMemoryFor(maxWidth/times, maxHeight/times, 2) || times >= Math.max(maxWidth, maxHeight))
 				return times;
 		}
 	}
@@ -110,6 +110,7 @@ public class BitmapUtils
 		String path = getCachePath(context, fileName);
 		FileBitmapSource source = new FileBitmapSource(path);
 		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inPreferredConfig = preferredConfig;
 		return source.decode(options);
 	}
 
@@ -125,15 +126,16 @@ public class BitmapUtils
 	{
 		float width = newWidth;
 		float height = newHeight;
-		if (newWidth == 0)
-			width = height / source.getHeight() * source.getWidth();
-		else if (newHeight == 0)
-			height = width / source.getWidth() * source.getHeight();
-		else
+		// No size given keeps the source size; one given size keeps the aspect ratio.
+		if (newWidth == 0 && newHeight == 0)
 		{
 			width = source.getWidth();
 			height = source.getHeight();
 		}
+		else if (newWidth == 0)
+			width = height / source.getHeight() * source.getWidth();
+		else if (newHeight == 0)
+			height = width / source.getWidth() * source.getHeight();
 		Bitmap dest = Bitmap.createScaledBitmap(source, (int)Math.ceil(width*scale*scale), (int)Math.ceil(height), true);
 		// Don't recycle if not scaled.
 		if (recycle && source != dest)
@@ -193,8 +195,9 @@ public class BitmapUtils
 		// First pass reads only the dimensions, without allocating pixels.
 		options.inJustDecodeBounds = true;
 		source.decode(options);
-		// Zero width and height mean the source is not a decodable image, so null is returned.
-		if (options.outWidth != 0 || options.outHeight != 0)
+		// A width or height of zero or -1 means the source is not a decodable image, so null is
+		// returned.
+		if (options.outWidth > 0 && options.outHeight > 0)
 		{	
 			float width = outWidth;
 			float height = outHeight;
@@ -346,14 +349,12 @@ public class BitmapUtils
 			file.delete();
 		else
 			file.getParentFile().mkdirs();
-		try
+		// PNG is lossless, so the quality value 90 is ignored. The result is false if the file
+		// cannot be opened or written.
+		try (FileOutputStream stream = new FileOutputStream(path))
 		{
-			FileOutputStream stream = new FileOutputStream(path);
-			// PNG is lossless, so the quality value 90 is ignored. The result is false if the file
-			// cannot be opened or written.
 			result = bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
 			stream.flush();
-			stream.close();
 		}
 		catch (FileNotFoundException e)
 		{

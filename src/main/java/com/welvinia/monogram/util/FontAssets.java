@@ -37,14 +37,11 @@ public class FontAssets
 			return targetPath;
 		else
 		{
-			try
+			try (InputStream inStream = assets.open(path);
+				 OutputStream outStream = new FileOutputStream(targetPath))
 			{
-				InputStream inStream = assets.open(path);
-				OutputStream outStream = new FileOutputStream(targetPath);
 				copyStream(inStream, outStream);
-				inStream.close();
 				outStream.flush();
-				outStream.close();
 				return targetPath;
 			}
 			catch (Exception e)

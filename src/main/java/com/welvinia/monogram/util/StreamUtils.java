@@ -19,7 +19,7 @@ public class StreamUtils
 	public static String padLeft(String input, int length)
 	{
 		// Zero-pads on the left; for example, "f" with length 2 gives "0f".
-		if (input.length() == length)
+		if (input.length() >= length)
 			return input;
 		else
 		{

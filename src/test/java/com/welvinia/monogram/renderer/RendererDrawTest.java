@@ -58,4 +58,32 @@ public class RendererDrawTest {
         assertEquals(left - bounds.left, bounds.right - right, 2);
         assertTrue(right - left > bounds.width() / 3);
     }
+
+    @Test
+    public void fitTextRendererFitsFourGlyphsWithNoScaleSet() {
+        Font font = FontAssets.loadFont(RuntimeEnvironment.getApplication(), "font_serif_italic.otf");
+        TextShaper shaper = new TextShaper();
+        shaper.setFont(font);
+        shaper.setText("ABCD");
+        RectF bounds = new RectF(20, 20, 300, 180);
+
+        Renderer renderer = new FitTextRenderer().setTextInfo(shaper.shape()).setFont(font)
+                .setColor(Color.BLACK).setBounds(bounds);
+        Bitmap bitmap = Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        renderer.draw(canvas);
+
+        int left = Integer.MAX_VALUE, right = -1;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (bitmap.getPixel(x, y) == Color.WHITE) continue;
+                left = Math.min(left, x);
+                right = Math.max(right, x + 1);
+            }
+        }
+        // All four letters are measured, so the ink fills most of the width and stays inside.
+        assertTrue(left + "-" + right, left >= bounds.left - 1 && right <= bounds.right + 1);
+        assertTrue(left + "-" + right, right - left > bounds.width() / 2);
+    }
 }

@@ -35,16 +35,16 @@ public class FigureBounds {
         }
         else
         {
-            // A zero-width or zero-height device frame takes its size from the default frame but
-            // keeps its own origin.
+            // A zero-width or zero-height device frame takes its size from the default frame, or
+            // 100 when there is none, but keeps its own origin.
             if (deviceFrame.right == deviceFrame.left)
             {
-                deviceFrame.right = deviceFrame.left + defaultFrame.width();
+                deviceFrame.right = deviceFrame.left + (defaultFrame != null ? defaultFrame.width() : 100);
             }
 
             if (deviceFrame.bottom == deviceFrame.top)
             {
-                deviceFrame.bottom = deviceFrame.top + defaultFrame.height();
+                deviceFrame.bottom = deviceFrame.top + (defaultFrame != null ? defaultFrame.height() : 100);
             }
         }
 

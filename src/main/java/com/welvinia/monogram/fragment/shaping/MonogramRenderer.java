@@ -99,7 +99,7 @@ public class MonogramRenderer {
         m.put('\u0398', "qQ&");
         m.put('\u0399', "iI9");
         m.put('\u039a', "kK!");
-        m.put('\u039b', "lL");
+        m.put('\u039b', "lL@");
         m.put('\u039c', "mM#");
         m.put('\u039d', "nN$");
         m.put('\u039e', "xX}");
@@ -124,7 +124,7 @@ public class MonogramRenderer {
         m.put('I', "iI9");
         m.put('J', "iI9");
         m.put('K', "kK!");
-        m.put('L', "lL");
+        m.put('L', "lL@");
         m.put('M', "mM#");
         m.put('N', "nN$");
         m.put('O', "oO%");
@@ -646,7 +646,7 @@ public class MonogramRenderer {
 
     private void relayout()
     {
-        if (this.font == null || this.inputText.isEmpty()) {
+        if (this.font == null || this.inputText == null || this.inputText.isEmpty()) {
             textView.setShape(null);
             return;
         }

@@ -53,9 +53,9 @@ public class PaletteAdapter extends ObjectArrayAdapter {
                     context.getSharedPreferences("Resources",
                             Context.MODE_PRIVATE);
 
-            // The key is the category uid followed by the palette order, e.g. uid 12 and order 3
-            // give "123".
-            String key = String.valueOf(category.getUid()) + String.valueOf(palette.getOrder());
+            // The key is the category uid and the palette order, e.g. uid 12 and order 3 give
+            // "12p3", apart from the resource keys that ResourceAdapter keeps in the same file.
+            String key = String.valueOf(category.getUid()) + "p" + String.valueOf(palette.getOrder());
             // A stored value wins over the palette's own count. Each bind lowers it by one, e.g. 2
             // shows the badge and stores 1, then 0.
             count = prefs.getInt(key, count);

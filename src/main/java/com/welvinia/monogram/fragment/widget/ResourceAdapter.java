@@ -132,9 +132,9 @@ public class ResourceAdapter extends ObjectArrayAdapter {
                     context.getSharedPreferences("Resources",
                             Context.MODE_PRIVATE);
 
-            // The key is the uid followed by the order, in the same "Resources" preferences that
-            // PaletteAdapter uses.
-            String key = String.valueOf(resource.getUid()) + String.valueOf(resource.getOrder());
+            // The key is the uid and the order, e.g. uid 12 and order 3 give "12_3", in the same
+            // "Resources" preferences that PaletteAdapter uses.
+            String key = String.valueOf(resource.getUid()) + "_" + String.valueOf(resource.getOrder());
             count = prefs.getInt(key, count);
 
             if (count > 0) {

@@ -46,6 +46,8 @@ public class BitmapFigure implements Figure {
 	@Override
 	public void draw(Canvas canvas) {
 		Bitmap bitmap = generateBitmap();
+		// An image that cannot be decoded draws nothing.
+		if (bitmap == null) return;
 		canvas.drawBitmap(bitmap, 0, 0, null);
 		// Whatever generateBitmap returns is recycled here, so it must hand back a bitmap the
 		// caller owns.

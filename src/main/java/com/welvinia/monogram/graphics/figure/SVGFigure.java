@@ -148,10 +148,11 @@ public class SVGFigure implements Figure {
 			if (mSVGFetchedListener != null)
 				mSVGFetchedListener.onSVGFetched(svg);
 
-			mSVGData = svg.toString();
+			mSVGData = svg == null ? null : svg.toString();
 		}
 
-		if (mSVG == null) {
+		// With no text, or text that fails to parse, mSVG stays null and nothing is drawn.
+		if (mSVG == null && mSVGData != null) {
 			try {
 				mSVG = SVG.getFromString(mSVGData);
 				mSVG.setDocumentPreserveAspectRatio(PreserveAspectRatio.STRETCH);
@@ -224,6 +225,7 @@ public class SVGFigure implements Figure {
 	@Override
 	public void draw(Canvas canvas) {
 		fetchAndParseSVGIfNeeded();
+		if (mSVG == null) return;
 		drawSVG(canvas, generateActualBounds());
 	}
 
@@ -231,6 +233,7 @@ public class SVGFigure implements Figure {
 	public Bitmap generateBitmap() {
 		Bitmap bitmap;
 		fetchAndParseSVGIfNeeded();
+		if (mSVG == null) return null;
 		Rect actualBounds = generateActualBounds();
 		// A container size of zero falls back to the bounds size.
 		int width = mContainerWidth == 0 ? actualBounds.width() : mContainerWidth;

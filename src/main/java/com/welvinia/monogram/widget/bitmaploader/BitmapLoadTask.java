@@ -10,7 +10,7 @@ import com.welvinia.monogram.graphics.figure.Figure;
 public class BitmapLoadTask implements Runnable {
 	private static int messageWhat;
 	private BitmapResultHandler resultHandler;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private Figure figure;
 	
 	public BitmapLoadTask( Figure figure ) {
