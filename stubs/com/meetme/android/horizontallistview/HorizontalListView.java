@@ -1,6 +1,6 @@
 /*
  * Stand-in written for this project for the missing horizontal list library classes: the
- * horizontally scrolling list that the gesture listener in a.java drives.
+ * horizontally scrolling list that GestureListener drives.
  */
 package com.meetme.android.horizontallistview;
 
@@ -34,15 +34,15 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private static final int FADING_EDGE_HORIZONTAL = 0x1000;
 
     /** The adapter, or null. */
-    ListAdapter b_3;
+    ListAdapter adapter;
     /** Gets taps that no item click listener handled; set through setOnClickListener. */
-    View.OnClickListener C;
+    View.OnClickListener onClickListener;
     /** Set when the current touch stopped a fling, so its tap or long press does not count. */
-    boolean A;
+    boolean touchStoppedFling;
     /** Adapter index of the first child. */
-    int p;
-    /** Scroll x the next layout moves to; gestures, flings and a(int) change it. */
-    int d;
+    int firstPosition;
+    /** Scroll x the next layout moves to; gestures, flings and scrollTo(int) change it. */
+    int nextX;
 
     private int currentX;       // scroll x of the current layout
     private int firstLeft;      // content x of the first child's left edge
@@ -52,7 +52,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private View pressedChild;
     private Drawable divider;
     private int dividerWidth;
-    private e scrollState = e.SCROLL_STATE_IDLE;
+    private ScrollState scrollState = ScrollState.SCROLL_STATE_IDLE;
 
     private final Scroller scroller;
     private final GestureDetector gestureDetector;
@@ -89,52 +89,52 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     public HorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         scroller = new Scroller(context);
-        gestureDetector = new GestureDetector(context, new a(this));
+        gestureDetector = new GestureDetector(context, new GestureListener(this));
         leftEdge = new EdgeEffect(context);
         rightEdge = new EdgeEffect(context);
         setWillNotDraw(false);
 
-        TypedArray values = context.obtainStyledAttributes(attrs, h.HorizontalListView);
-        divider = values.getDrawable(h.HorizontalListView_android_divider);
+        TypedArray values = context.obtainStyledAttributes(attrs, Styleable.HorizontalListView);
+        divider = values.getDrawable(Styleable.HorizontalListView_android_divider);
         // Without a dividerWidth the divider's own width is used.
         int intrinsicWidth = divider == null ? 0 : Math.max(0, divider.getIntrinsicWidth());
-        dividerWidth = values.getDimensionPixelSize(h.HorizontalListView_dividerWidth, intrinsicWidth);
-        if (values.hasValue(h.HorizontalListView_android_fadingEdgeLength)) {
-            setFadingEdgeLength(values.getDimensionPixelSize(h.HorizontalListView_android_fadingEdgeLength, 0));
+        dividerWidth = values.getDimensionPixelSize(Styleable.HorizontalListView_dividerWidth, intrinsicWidth);
+        if (values.hasValue(Styleable.HorizontalListView_android_fadingEdgeLength)) {
+            setFadingEdgeLength(values.getDimensionPixelSize(Styleable.HorizontalListView_android_fadingEdgeLength, 0));
         }
-        if (values.hasValue(h.HorizontalListView_android_requiresFadingEdge)) {
-            int edges = values.getInt(h.HorizontalListView_android_requiresFadingEdge, 0);
+        if (values.hasValue(Styleable.HorizontalListView_android_requiresFadingEdge)) {
+            int edges = values.getInt(Styleable.HorizontalListView_android_requiresFadingEdge, 0);
             setHorizontalFadingEdgeEnabled((edges & FADING_EDGE_HORIZONTAL) != 0);
         }
         values.recycle();
     }
 
     /**
-     * Asks the parents not to take the touch events away (a.java calls this with true once the
-     * finger scrolls the list), or lets them have them again with false.
+     * Asks the parents not to take the touch events away (GestureListener calls this with true
+     * once the finger scrolls the list), or lets them have them again with false.
      */
-    static void access$400(HorizontalListView listView, boolean disallowIntercept) {
-        ViewParent parent = listView.getParent();
+    void requestParentDisallowIntercept(boolean disallowIntercept) {
+        ViewParent parent = getParent();
         if (parent != null) {
             parent.requestDisallowInterceptTouchEvent(disallowIntercept);
         }
     }
 
-    void setCurrentScrollState(e state) {
+    void setCurrentScrollState(ScrollState state) {
         scrollState = state;
     }
 
     /**
-     * Handles the down event of a gesture: stops a running fling, remembering in A that this touch
-     * did so, and shows the child under the finger as pressed.
+     * Handles the down event of a gesture: stops a running fling, remembering in touchStoppedFling
+     * that this touch did so, and shows the child under the finger as pressed.
      */
-    boolean a(MotionEvent event) {
-        A = !scroller.isFinished();
+    boolean onDown(MotionEvent event) {
+        touchStoppedFling = !scroller.isFinished();
         scroller.forceFinished(true);
-        setCurrentScrollState(e.SCROLL_STATE_IDLE);
-        f();
-        int index = c((int) event.getX(), (int) event.getY());
-        if (!A && index >= 0) {
+        setCurrentScrollState(ScrollState.SCROLL_STATE_IDLE);
+        clearPressedChild();
+        int index = getChildIndex((int) event.getX(), (int) event.getY());
+        if (!touchStoppedFling && index >= 0) {
             pressedChild = getChildAt(index);
             pressedChild.setPressed(true);
         }
@@ -145,9 +145,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
      * Starts a fling; velocityX is positive when the finger moves right, which scrolls towards the
      * start of the list.
      */
-    boolean a(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
-        scroller.fling(d, 0, (int) -velocityX, 0, 0, maxX, 0, 0);
-        setCurrentScrollState(e.SCROLL_STATE_FLING);
+    boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
+        scroller.fling(nextX, 0, (int) -velocityX, 0, 0, maxX, 0, 0);
+        setCurrentScrollState(ScrollState.SCROLL_STATE_FLING);
         requestLayout();
         return true;
     }
@@ -155,7 +155,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     /**
      * Clears the pressed state that the down event gave to a child.
      */
-    void f() {
+    void clearPressedChild() {
         if (pressedChild != null) {
             pressedChild.setPressed(false);
             pressedChild = null;
@@ -163,18 +163,18 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     }
 
     /**
-     * Pulls the edge glow when a drag by delta pixels (positive towards the end) has taken d past
-     * either end of the content.
+     * Pulls the edge glow when a drag by delta pixels (positive towards the end) has taken nextX
+     * past either end of the content.
      */
-    void j(int delta) {
+    void pullEdges(int delta) {
         int width = getWidth();
         if (width <= 0) {
             return;
         }
-        if (d < 0 && delta < 0) {
+        if (nextX < 0 && delta < 0) {
             leftEdge.onPull((float) -delta / width);
             postInvalidateOnAnimation();
-        } else if (d > maxX && delta > 0) {
+        } else if (nextX > maxX && delta > 0) {
             rightEdge.onPull((float) delta / width);
             postInvalidateOnAnimation();
         }
@@ -184,7 +184,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
      * Returns the index of the child under the point (in this view's coordinates), or -1 if there
      * is none.
      */
-    int c(int x, int y) {
+    int getChildIndex(int x, int y) {
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).getHitRect(hitRect);
             if (hitRect.contains(x, y)) {
@@ -197,32 +197,32 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     /**
      * Jumps to the scroll x offset, clamped to the content at the next layout.
      */
-    public void a(int x) {
+    public void scrollTo(int x) {
         scroller.forceFinished(true);
-        setCurrentScrollState(e.SCROLL_STATE_IDLE);
-        d = x;
+        setCurrentScrollState(ScrollState.SCROLL_STATE_IDLE);
+        nextX = x;
         requestLayout();
     }
 
     /**
      * Returns the scroll x offset, including a change that has not been laid out yet, so a value
-     * given to a(int) reads back even while the list is hidden.
+     * given to scrollTo(int) reads back even while the list is hidden.
      */
     public int getCurrentScrollX() {
-        return Math.max(0, Math.min(d, maxX));
+        return Math.max(0, Math.min(nextX, maxX));
     }
 
     @Override
     public ListAdapter getAdapter() {
-        return b_3;
+        return adapter;
     }
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        if (b_3 != null) {
-            b_3.unregisterDataSetObserver(observer);
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(observer);
         }
-        b_3 = adapter;
+        this.adapter = adapter;
         recycled.clear();
         if (adapter != null) {
             adapter.registerDataSetObserver(observer);
@@ -232,15 +232,15 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
         selected = INVALID_POSITION;
         scroller.forceFinished(true);
-        setCurrentScrollState(e.SCROLL_STATE_IDLE);
-        d = 0;
+        setCurrentScrollState(ScrollState.SCROLL_STATE_IDLE);
+        nextX = 0;
         dataChanged = true;
         requestLayout();
     }
 
     @Override
     public View getSelectedView() {
-        int index = selected - p;
+        int index = selected - firstPosition;
         return selected >= 0 && index >= 0 && index < getChildCount() ? getChildAt(index) : null;
     }
 
@@ -260,28 +260,28 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     public long getSelectedItemId() {
-        return selected >= 0 && selected < getCount() ? b_3.getItemId(selected) : INVALID_ROW_ID;
+        return selected >= 0 && selected < getCount() ? adapter.getItemId(selected) : INVALID_ROW_ID;
     }
 
     @Override
     public int getCount() {
-        return b_3 == null ? 0 : b_3.getCount();
+        return adapter == null ? 0 : adapter.getCount();
     }
 
     @Override
     public int getFirstVisiblePosition() {
-        return p;
+        return firstPosition;
     }
 
     @Override
     public int getLastVisiblePosition() {
-        return p + getChildCount() - 1;
+        return firstPosition + getChildCount() - 1;
     }
 
     @Override
     public int getPositionForView(View view) {
         int index = super.getPositionForView(view);
-        return index == INVALID_POSITION ? INVALID_POSITION : p + index;
+        return index == INVALID_POSITION ? INVALID_POSITION : firstPosition + index;
     }
 
     /**
@@ -290,7 +290,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
      */
     @Override
     public void setOnClickListener(View.OnClickListener listener) {
-        C = listener;
+        onClickListener = listener;
     }
 
     @Override
@@ -304,11 +304,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         boolean handled = gestureDetector.onTouchEvent(event);
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            f();
+            clearPressedChild();
             leftEdge.onRelease();
             rightEdge.onRelease();
             if (scroller.isFinished()) {
-                setCurrentScrollState(e.SCROLL_STATE_IDLE);
+                setCurrentScrollState(ScrollState.SCROLL_STATE_IDLE);
             }
             postInvalidateOnAnimation();
         }
@@ -345,43 +345,43 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (dataChanged || b_3 == null) {
+        if (dataChanged || adapter == null) {
             // Rebuilt from the first item, keeping the scroll offset.
             dataChanged = false;
-            f();
+            clearPressedChild();
             removeAllViewsInLayout();
-            p = 0;
+            firstPosition = 0;
             firstLeft = 0;
             maxX = Integer.MAX_VALUE;
             if (selected >= getCount()) {
                 selected = INVALID_POSITION;
             }
         }
-        if (b_3 == null) {
+        if (adapter == null) {
             return;
         }
 
         if (scroller.computeScrollOffset()) {
-            d = scroller.getCurrX();
+            nextX = scroller.getCurrX();
         }
-        int x = Math.max(0, Math.min(d, maxX));
-        if (x != d) {
+        int x = Math.max(0, Math.min(nextX, maxX));
+        if (x != nextX) {
             scroller.forceFinished(true);
         }
-        currentX = d = x;
+        currentX = nextX = x;
         fill();
         // The end of the content may only have been found by this fill.
         if (currentX > maxX) {
             scroller.forceFinished(true);
-            currentX = d = maxX;
+            currentX = nextX = maxX;
             fill();
         }
         positionChildren();
 
         if (!scroller.isFinished()) {
             postOnAnimation(layoutRunnable);
-        } else if (scrollState == e.SCROLL_STATE_FLING) {
-            setCurrentScrollState(e.SCROLL_STATE_IDLE);
+        } else if (scrollState == ScrollState.SCROLL_STATE_FLING) {
+            setCurrentScrollState(ScrollState.SCROLL_STATE_IDLE);
         }
     }
 
@@ -400,10 +400,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         int count = getCount();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (i == 0 && p > 0) {
+            if (i == 0 && firstPosition > 0) {
                 drawDivider(canvas, child.getLeft() - dividerWidth);
             }
-            if (p + i + 1 < count) {
+            if (firstPosition + i + 1 < count) {
                 drawDivider(canvas, child.getRight());
             }
         }
@@ -460,7 +460,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
      */
     private void fill() {
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
-        int count = b_3.getCount();
+        int count = adapter.getCount();
 
         removeRightChildren(width);
         removeLeftChildren();
@@ -471,18 +471,18 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         for (int i = 0; i < getChildCount(); i++) {
             right += getChildAt(i).getMeasuredWidth() + dividerWidth;
         }
-        while (right + dividerWidth < currentX + width && p + getChildCount() < count) {
-            View child = addItem(p + getChildCount(), getChildCount());
+        while (right + dividerWidth < currentX + width && firstPosition + getChildCount() < count) {
+            View child = addItem(firstPosition + getChildCount(), getChildCount());
             right += dividerWidth + child.getMeasuredWidth();
             // After a long jump the items passed on the way are dropped again.
             removeLeftChildren();
         }
-        if (p + getChildCount() == count) {
+        if (firstPosition + getChildCount() == count) {
             maxX = Math.max(0, right - width);
         }
 
-        while (firstLeft - dividerWidth > currentX && p > 0) {
-            View child = addItem(--p, 0);
+        while (firstLeft - dividerWidth > currentX && firstPosition > 0) {
+            View child = addItem(--firstPosition, 0);
             firstLeft -= dividerWidth + child.getMeasuredWidth();
             removeRightChildren(width);
         }
@@ -491,7 +491,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private void removeLeftChildren() {
         while (getChildCount() > 0 && firstLeft + getChildAt(0).getMeasuredWidth() <= currentX) {
             firstLeft += getChildAt(0).getMeasuredWidth() + dividerWidth;
-            recycleChild(0, p++);
+            recycleChild(0, firstPosition++);
         }
     }
 
@@ -503,7 +503,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
         // Children from index on start at or past the right edge.
         while (getChildCount() > index) {
-            recycleChild(getChildCount() - 1, p + getChildCount() - 1);
+            recycleChild(getChildCount() - 1, firstPosition + getChildCount() - 1);
         }
     }
 
@@ -517,7 +517,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 measureItem(child, heightSpec);
             }
             child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
-            child.setSelected(p + i == selected);
+            child.setSelected(firstPosition + i == selected);
             left += child.getMeasuredWidth() + dividerWidth;
         }
     }
@@ -554,22 +554,22 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     }
 
     private View obtainView(int position) {
-        int type = b_3.getItemViewType(position);
+        int type = adapter.getItemViewType(position);
         View convertView = type >= 0 && type < recycled.size() ? recycled.get(type).poll() : null;
-        return b_3.getView(position, convertView, this);
+        return adapter.getView(position, convertView, this);
     }
 
     private void recycleChild(int index, int position) {
         View child = getChildAt(index);
         if (child == pressedChild) {
-            f();
+            clearPressedChild();
         }
         removeViewInLayout(child);
         recycleView(child, position);
     }
 
     private void recycleView(View view, int position) {
-        int type = b_3.getItemViewType(position);
+        int type = adapter.getItemViewType(position);
         if (type >= 0 && type < recycled.size()) {
             recycled.get(type).offer(view);
         }

@@ -120,7 +120,7 @@ public class EditorBarsFragment extends Fragment {
                     selectedSubItem = item.getDefaultPaletteIndex();
 
                     // Reset the color list scroll position
-                    colorsList.a(0);
+                    colorsList.scrollTo(0);
                 }
 
                 // The color bar is only updated when the palette was reset or the carried index
@@ -255,8 +255,8 @@ public class EditorBarsFragment extends Fragment {
             animateColorBar(false, false);
         }
 
-        resourcesList.a(tabState.count);
-        colorsList.a(tabState.position);
+        resourcesList.scrollTo(tabState.count);
+        colorsList.scrollTo(tabState.position);
     }
 
     private void animateColorBar(boolean visible, boolean animate) {

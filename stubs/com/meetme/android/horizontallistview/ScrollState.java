@@ -7,7 +7,7 @@ package com.meetme.android.horizontallistview;
 /**
  * What a HorizontalListView is doing with its scroll position.
  */
-enum e {
+enum ScrollState {
     /** Not moving. */
     SCROLL_STATE_IDLE,
     /** Following a finger that drags the list. */

@@ -1,6 +1,6 @@
 package com.meetme.android.horizontallistview;
 
-public final class h {
+public final class Styleable {
 	/**
 	 * Each index constant gives its attribute's position in the HorizontalListView array, so the
 	 * array order and the constants must change together.
@@ -15,9 +15,9 @@ public final class h {
 		HorizontalListView_android_divider = 1;
 		HorizontalListView_dividerWidth = 3;
 		HorizontalListView = new int[] {
-			16842976, 
-			16843049, 
-			16843685, 
+			android.R.attr.fadingEdgeLength,
+			android.R.attr.divider,
+			android.R.attr.requiresFadingEdge,
 			2130837511
 		};
 	}
