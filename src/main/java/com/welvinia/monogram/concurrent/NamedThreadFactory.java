@@ -21,22 +21,22 @@ class NamedThreadFactory implements ThreadFactory {
     NamedThreadFactory(int priority) {
         this.priority = priority;
 
-        SecurityManager s = System.getSecurityManager();
-        group = (s != null) ? s.getThreadGroup() : Thread.currentThread()
+        SecurityManager securityManager = System.getSecurityManager();
+        group = (securityManager != null) ? securityManager.getThreadGroup() : Thread.currentThread()
                 .getThreadGroup();
         namePrefix = "monogram-pool-" + poolNumber.getAndIncrement()
                 + "-thread-";
     }
 
     @Override
-    public Thread newThread(Runnable r) {
+    public Thread newThread(Runnable runnable) {
         // A stack size of 0 leaves the size to the platform.
-        Thread t = new Thread(group, r, namePrefix + threadNumber.getAndIncrement(),
+        Thread thread = new Thread(group, runnable, namePrefix + threadNumber.getAndIncrement(),
                 0);
         // New threads inherit daemon status from the creating thread, so it is cleared here.
-        if (t.isDaemon())
-            t.setDaemon(false);
-        t.setPriority(priority);
-        return t;
+        if (thread.isDaemon())
+            thread.setDaemon(false);
+        thread.setPriority(priority);
+        return thread;
     }
 }

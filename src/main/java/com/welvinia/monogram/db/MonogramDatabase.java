@@ -37,9 +37,9 @@ public class MonogramDatabase extends SQLiteOpenHelper {
      * monoId -1 returns all monograms, highest id first. Rows that Monogram.parse turns into null
      * are skipped.
      */
-    private List queryMonograms(int monoId) {
+    private List<Monogram> queryMonograms(int monoId) {
 
-        List monos = new ArrayList();
+        List<Monogram> monos = new ArrayList<Monogram>();
 
         String query = "SELECT MonogramData" +
                 " FROM Monogram" +
@@ -114,7 +114,7 @@ public class MonogramDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("MonogramID", monogram.getMonogramId());
         values.put("MonogramData", monogram.toString());
-        values.put("VersionCreated", Integer.valueOf(17));
+        values.put("VersionCreated", 17);
 
         String query = "SELECT MonogramID" +
                 " FROM Monogram WHERE MonogramID = " + monogram.getMonogramId();
@@ -141,7 +141,7 @@ public class MonogramDatabase extends SQLiteOpenHelper {
         db.close();
     }
 
-    public List getAllMonograms() {
+    public List<Monogram> getAllMonograms() {
         return queryMonograms(-1);
     }
 

@@ -18,23 +18,23 @@ public class Font {
 
     private static native int nativeInitialize(String path);
 
-    private static native void nativeDestroy(int i);
+    private static native void nativeDestroy(int nativeFont);
 
-    private static native String nativeGetFamilyName(int i);
+    private static native String nativeGetFamilyName(int nativeFont);
 
-    private static native int nativeGetUnitsPerEm(int i);
+    private static native int nativeGetUnitsPerEm(int nativeFont);
 
-    private static native int nativeGetAscender(int i);
+    private static native int nativeGetAscender(int nativeFont);
 
-    private static native int nativeGetDescender(int i);
+    private static native int nativeGetDescender(int nativeFont);
 
-    private static native int nativeGetLeading(int i);
+    private static native int nativeGetLeading(int nativeFont);
 
-    private static native int nativeMeasureGlyphAdvance(int i, int i2);
+    private static native int nativeMeasureGlyphAdvance(int nativeFont, int glyphId);
 
-    private static native void nativeMeasureGlyphBounds(int i, int i2, Rect rect);
+    private static native void nativeMeasureGlyphBounds(int nativeFont, int glyphId, Rect rect);
 
-    private static native boolean nativeGlyphExists(int i, String str);
+    private static native boolean nativeGlyphExists(int nativeFont, String hexCodePoint);
 
     /**
      * The family name is read once here and cached, so getFamilyName makes no native call.
@@ -49,7 +49,7 @@ public class Font {
      * Turns a pixel size into a scale per font unit, e.g. 24 / 2048 units per em = 0.01171875.
      */
     public float calcSizeByEm(float size) {
-        return size / ((float) getUnitsPerEm());
+        return size / getUnitsPerEm();
     }
 
     @Override

@@ -17,7 +17,7 @@ class GlyphCache extends LruCache<String, GlyphImage> {
     }
 
     @Override
-    protected int sizeOf(String s, GlyphImage glyphImage) {
+    protected int sizeOf(String key, GlyphImage glyphImage) {
         return glyphImage.getWidth() * glyphImage.getHeight();
     }
 

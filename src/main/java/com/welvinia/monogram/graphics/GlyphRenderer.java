@@ -12,21 +12,21 @@ public class GlyphRenderer {
      */
     int mNativeRenderer = nativeCreate();
 
-    private static native GlyphImage nativeGenerateImage(int i, int i2);
+    private static native GlyphImage nativeGenerateImage(int nativeRenderer, int glyphId);
 
     private static native int nativeCreate();
 
-    private static native void nativeDestroy(int i);
+    private static native void nativeDestroy(int nativeRenderer);
 
-    private static native int nativeGetFontSize(int i);
+    private static native int nativeGetFontSize(int nativeRenderer);
 
-    private static native float nativeGetStrokeWidth(int i);
+    private static native float nativeGetStrokeWidth(int nativeRenderer);
 
-    private static native void nativeSetFont(int i, int i2);
+    private static native void nativeSetFont(int nativeRenderer, int nativeFont);
 
-    private static native void nativeSetFontSize(int i, int i2);
+    private static native void nativeSetFontSize(int nativeRenderer, int fontSize);
 
-    private static native void nativeSetStrokeWidth(int i, float f);
+    private static native void nativeSetStrokeWidth(int nativeRenderer, float strokeWidth);
 
     public GlyphRenderer() {
     }

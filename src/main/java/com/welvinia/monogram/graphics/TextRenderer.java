@@ -23,8 +23,8 @@ public class TextRenderer {
     }
 
     private GlyphImage getGlyphImage(int glyphId, float textSize) {
-        String glyphKey = this.getGlyphKey(textSize);
-        GlyphImage glyphImage = (GlyphImage) GLYPH_CACHE.get(glyphKey);
+        String glyphKey = getGlyphKey(textSize);
+        GlyphImage glyphImage = GLYPH_CACHE.get(glyphKey);
         return glyphImage == null ? mGlyphRenderer.render(glyphId) : glyphImage;
     }
 
@@ -66,31 +66,31 @@ public class TextRenderer {
      */
     public void measureBounds(RectF outBounds) {
         Font font = mGlyphRenderer.getFont();
-        Rect tempBounds = new Rect();
+        Rect glyphBounds = new Rect();
         int minLeft = Integer.MAX_VALUE;
         int minTop = Integer.MAX_VALUE;
         int maxRight = Integer.MIN_VALUE;
         int maxBottom = Integer.MIN_VALUE;
         int count = mTextInfo.glyphCount();
-        int curX = 0;
+        int penX = 0;
         for (int i = 0; i < count; i++) {
-            font.measureGlyphBounds(mTextInfo.glyphId(i), tempBounds);
+            font.measureGlyphBounds(mTextInfo.glyphId(i), glyphBounds);
             Point offset = mTextInfo.offset(i);
-            int curX2 = curX + offset.x;
+            int glyphX = penX + offset.x;
             // Only x advances, so each glyph's y is its own offset from the baseline.
-            int curY = 0 + offset.y;
-            minLeft = Math.min(minLeft, curX2 + tempBounds.left);
-            minTop = Math.min(minTop, curY + tempBounds.top);
-            maxRight = Math.max(maxRight, curX2 + tempBounds.right);
-            maxBottom = Math.max(maxBottom, curY + tempBounds.bottom);
-            curX += mTextInfo.advance(i).x;
+            int glyphY = offset.y;
+            minLeft = Math.min(minLeft, glyphX + glyphBounds.left);
+            minTop = Math.min(minTop, glyphY + glyphBounds.top);
+            maxRight = Math.max(maxRight, glyphX + glyphBounds.right);
+            maxBottom = Math.max(maxBottom, glyphY + glyphBounds.bottom);
+            penX += mTextInfo.advance(i).x;
         }
         float sizeScale = getSizeScale();
-        outBounds.set(((float) minLeft) * sizeScale, ((float) minTop) * sizeScale, ((float) maxRight) * sizeScale, ((float) maxBottom) * sizeScale);
+        outBounds.set(minLeft * sizeScale, minTop * sizeScale, maxRight * sizeScale, maxBottom * sizeScale);
     }
 
     public float measureHeight() {
-        return getSizeScale() * ((float) mGlyphRenderer.getFont().getLeading());
+        return getSizeScale() * mGlyphRenderer.getFont().getLeading();
     }
 
     /**
@@ -105,29 +105,29 @@ public class TextRenderer {
         for (int i = 0; i < count; i++) {
             width += mTextInfo.advance(i).x;
         }
-        return ((float) width) * getSizeScale();
+        return width * getSizeScale();
     }
 
     public void render(Canvas canvas) {
         Font font = getFont();
-        float textSize = (float) getTextSize();
+        float textSize = getTextSize();
         float sizeScale = getSizeScale();
-        int size = mTextInfo.glyphCount();
+        int count = mTextInfo.glyphCount();
         // Placing the baseline at the scaled ascender puts the top of the line at canvas y = 0.
-        float scaledBaseline = ((float) font.getAscender()) * sizeScale;
-        float offsetX = 0.0f;
-        for (int i = 0; i < size; i++) {
+        float scaledBaseline = font.getAscender() * sizeScale;
+        float penX = 0.0f;
+        for (int i = 0; i < count; i++) {
             int glyphId = mTextInfo.glyphId(i);
             Point offset = mTextInfo.offset(i);
             GlyphImage image = getGlyphImage(glyphId, textSize);
             // Image left and top are already in pixels, so only the shaped offset is scaled.
-            float left = (((float) offset.x) * sizeScale) + ((float) image.getLeft()) + offsetX;
-            float top = (((float) offset.y) * sizeScale) + ((float) image.getTop()) + scaledBaseline;
+            float left = (offset.x * sizeScale) + image.getLeft() + penX;
+            float top = (offset.y * sizeScale) + image.getTop() + scaledBaseline;
             if (!image.isEmpty()) {
                 canvas.drawBitmap(image.getBitmap(), left, top, mPaint);
             }
             // The pen advances even for empty images, so spaces keep their width.
-            offsetX += ((float) mTextInfo.advance(i).x) * sizeScale;
+            penX += mTextInfo.advance(i).x * sizeScale;
         }
     }
 

@@ -15,13 +15,13 @@ public class TextShaper {
 
     private static native int nativeCreate();
 
-    private static native void nativeDestroy(int i);
+    private static native void nativeDestroy(int nativeShaper);
 
-    private static native void nativeSetFeatureValue(int i, long j, int i2);
+    private static native void nativeSetFeatureValue(int nativeShaper, long featureTag, int value);
 
-    private static native void nativeSetFont(int i, int i2);
+    private static native void nativeSetFont(int nativeShaper, int nativeFont);
 
-    private static native TextInfo nativeShape(int i, String str);
+    private static native TextInfo nativeShape(int nativeShaper, String text);
 
     public TextShaper() {
     }

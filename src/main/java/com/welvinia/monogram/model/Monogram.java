@@ -16,7 +16,7 @@ public class Monogram {
 	private String thumbnailPath;
 	private int versionCreated;
 	private String exportPath;
-	private List resources = new ArrayList();
+	private List<Resource> resources = new ArrayList<>();
 
 	public Monogram() {
 	}
@@ -26,8 +26,7 @@ public class Monogram {
 	 * toJson writes are kept.
 	 */
 	public Monogram(Monogram source) {
-		JSONObject json = source.toJson();
-		this.readFromJson(json);
+		this.readFromJson(source.toJson());
 	}
 
 	/**
@@ -116,7 +115,7 @@ public class Monogram {
 		this.exportPath = exportPath;
 	}
 
-	public java.util.List<Resource> getResources() {
+	public List<Resource> getResources() {
 		return this.resources;
 	}
 
@@ -148,8 +147,7 @@ public class Monogram {
 			// Resources.
 			JSONArray list = new JSONArray();
 			// Resources that are none of the three known subclasses are left out of the JSON.
-			for (Object object : this.resources) {
-				Resource resource = (Resource) object;
+			for (Resource resource : this.resources) {
 				Integer resourceType = null;
 				if (resource instanceof BackgroundResource) {
 					resourceType = 0;

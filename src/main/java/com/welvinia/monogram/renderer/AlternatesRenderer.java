@@ -48,8 +48,8 @@ public class AlternatesRenderer extends Renderer {
 
 	@Override
 	public void draw(Canvas canvas) {
-		TextInfo uses = this.getTextInfo();
-		TextInfo text = this.createTextInfo();
+		TextInfo userText = this.getTextInfo();
+		TextInfo sample = this.createTextInfo();
 		
 		RectF bounds = new RectF();
 		RectF glyphDims = new RectF();
@@ -61,7 +61,7 @@ public class AlternatesRenderer extends Renderer {
 		this.textRenderer.setTextSize(textSize);
 		// The sample is set before measuring, so glyphDims describes the sample, not the user's
 		// text.
-		this.textRenderer.setTextInfo(text);
+		this.textRenderer.setTextInfo(sample);
 		this.textRenderer.measureBounds(glyphDims);
 		
 		// Always applied, so the sample may be enlarged as well as shrunk to fill the bounds,
@@ -73,7 +73,7 @@ public class AlternatesRenderer extends Renderer {
 		this.textRenderer.setTextSize(textSize);
 		// The user's text is restored before measureHeight, so vertical centring uses the user's
 		// glyphs while horizontal centring uses the sample's box.
-		this.textRenderer.setTextInfo(uses);
+		this.textRenderer.setTextInfo(userText);
 		
 		float x = (bounds.width() - glyphDims.width()) / 2.0f - glyphDims.left;
 		float y = (bounds.height() - this.textRenderer.measureHeight()) / 2.0f;

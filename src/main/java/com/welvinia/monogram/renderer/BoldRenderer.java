@@ -17,7 +17,7 @@ public class BoldRenderer extends PlainRenderer {
 	 */
 	@Override
 	public Renderer setStrokeWidth(float strokeWidth) {
-		Log.w(BoldRenderer.TAG, "Attempted to set stroke width in BoldRenderer.");
+		Log.w(TAG, "Attempted to set stroke width in BoldRenderer.");
 		
 		return this;
 	}

@@ -42,8 +42,8 @@ public class LigatureRenderer extends Renderer {
 
 	@Override
 	public void draw(Canvas canvas) {
-		TextInfo uses = this.getTextInfo();
-		TextInfo text = this.createTextInfo();
+		TextInfo userText = this.getTextInfo();
+		TextInfo sample = this.createTextInfo();
 		
 		RectF bounds = new RectF();
 		RectF glyphDims = new RectF();
@@ -54,7 +54,7 @@ public class LigatureRenderer extends Renderer {
 		
 		this.textRenderer.setTextSize(textSize);
 		// The sample is measured here, so the size does not depend on the user's glyphs.
-		this.textRenderer.setTextInfo(text);
+		this.textRenderer.setTextInfo(sample);
 		this.textRenderer.measureBounds(glyphDims);
 		
 		// Always applied, so the sample may grow or shrink to fill the bounds, subject to
@@ -65,7 +65,7 @@ public class LigatureRenderer extends Renderer {
 		
 		this.textRenderer.setTextSize(textSize);
 		// The user's text is restored before measureHeight and render.
-		this.textRenderer.setTextInfo(uses);
+		this.textRenderer.setTextInfo(userText);
 		
 		float x = (bounds.width() - glyphDims.width()) / 2.0f - glyphDims.left;
 		float y = (bounds.height() - this.textRenderer.measureHeight()) / 2.0f;

@@ -22,10 +22,10 @@ public abstract class Renderer {
 		if (maxScaleToAspect && this.scalePercent != 0) {
 			// For example, 80 with bounds 200x100 gives a 160x80 container. A 200x50 rect at
 			// factor 1 is then reduced by min(80/50, 160/200) = 0.8.
-			float justified = this.scalePercent / 100f;
+			float capFraction = this.scalePercent / 100f;
 			
-			float containerWidth = justified * this.bounds.width();
-			float containerHeight = justified * this.bounds.height();
+			float containerWidth = capFraction * this.bounds.width();
+			float containerHeight = capFraction * this.bounds.height();
 			
 			float scaledWidth = rect.width() * scaleFactor;
 			float scaledHeight = rect.height() * scaleFactor;
@@ -46,8 +46,8 @@ public abstract class Renderer {
 		this.scaleRect(rect, scaleFactor, false);
 	}
 	
-	public Renderer setStrokeWidth(float units) {
-		this.textRenderer.setStrokeWidth(units);
+	public Renderer setStrokeWidth(float strokeWidth) {
+		this.textRenderer.setStrokeWidth(strokeWidth);
 		
 		return this;
 	}

@@ -32,8 +32,8 @@ public class TripleGlyphRenderer extends Renderer {
 
 	@Override
 	public void draw(Canvas canvas) {
-		TextInfo uses = this.getTextInfo();
-		TextInfo text = this.createTextInfo();
+		TextInfo userText = this.getTextInfo();
+		TextInfo sample = this.createTextInfo();
 		
 		RectF bounds = new RectF();
 		RectF glyphDims = new RectF();
@@ -44,7 +44,7 @@ public class TripleGlyphRenderer extends Renderer {
 		
 		this.textRenderer.setTextSize(textSize);
 		// The sample is set before measuring so that glyphDims describes it.
-		this.textRenderer.setTextInfo(text);
+		this.textRenderer.setTextInfo(sample);
 		this.textRenderer.measureBounds(glyphDims);
 		
 		// Always applied, so the sample may grow or shrink to fill the bounds, subject to
@@ -56,7 +56,7 @@ public class TripleGlyphRenderer extends Renderer {
 		this.textRenderer.setTextSize(textSize);
 		// The user's text is restored before measureHeight, so vertical centring uses the user's
 		// glyphs.
-		this.textRenderer.setTextInfo(uses);
+		this.textRenderer.setTextInfo(userText);
 		
 		float x = (bounds.width() - glyphDims.width()) / 2.0f - glyphDims.left;
 		float y = (bounds.height() - this.textRenderer.measureHeight()) / 2.0f;

@@ -19,8 +19,8 @@ public class Palette {
         this.countNew = countNew;
     }
 
-    public void setColor(int prop, int color) {
-        colors[prop] = color;
+    public void setColor(int index, int color) {
+        colors[index] = color;
     }
 
     public void setDefault(boolean isDefault) {

@@ -45,9 +45,9 @@ public class DescriptorReference implements DescriptorProvider {
 	public ResourceDescriptor getDescriptor() {
 		if (this.descriptor == null && !this.loaded && this.json != null) {
 			try {
-				JSONObject tmp = new JSONObject(this.json);
+				JSONObject jsonObject = new JSONObject(this.json);
 				this.descriptor = (ResourceDescriptor)this.type.newInstance();
-				this.descriptor.load(tmp);
+				this.descriptor.load(jsonObject);
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {

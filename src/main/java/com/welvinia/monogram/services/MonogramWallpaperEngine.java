@@ -56,7 +56,7 @@ class MonogramWallpaperEngine extends WallpaperService.Engine {
 		
 		// Real metrics include system bar areas; below 17 the raw size comes from
 		// getRawWidth/getRawHeight via reflection, otherwise from the app display size.
-		if (Build.VERSION.SDK_INT >= 17){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			//new pleasant way to get real metrics
 			DisplayMetrics realMetrics = new DisplayMetrics();
 			display.getRealMetrics(realMetrics);
@@ -64,7 +64,7 @@ class MonogramWallpaperEngine extends WallpaperService.Engine {
 			realHeight = realMetrics.heightPixels;
 			
 		} // For 14 <= API < 17
-		else if (Build.VERSION.SDK_INT >= 14) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				Method mGetRawH = Display.class.getMethod("getRawHeight");
 				Method mGetRawW = Display.class.getMethod("getRawWidth");

@@ -23,7 +23,7 @@ public class BitmapUtils
 	private static final int SCALE_ROUND = 1;
 	/** Scales down.
 	 */
-	private static final int SCALE_FLOOR = 2;
+	public static final int SCALE_FLOOR = 2;
 	
 	/**
 	 * Computes an appropriate scale factor depending on the
@@ -43,10 +43,10 @@ public class BitmapUtils
 		// is 4000/1000 = 4.0.
 		if (inputHeight > maxHeight || inputWidth > maxWidth)
 		{
-			float widthRatio = (float)inputWidth / (float)inputHeight;
-			float maxsizeRatio = (float)maxWidth / (float)maxHeight;
+			float inputAspect = (float)inputWidth / (float)inputHeight;
+			float maxAspect = (float)maxWidth / (float)maxHeight;
 			
-			if (widthRatio > maxsizeRatio)
+			if (inputAspect > maxAspect)
 				return inputWidth / (float)maxWidth;
 			else
 				return inputHeight / (float)maxHeight;

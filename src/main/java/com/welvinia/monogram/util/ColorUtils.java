@@ -25,7 +25,7 @@ public class ColorUtils
 			if (!color.startsWith("#"))
 				return Color.WHITE;
 			else
-				return 0xFF000000 | Integer.valueOf(color.substring(1), 16);
+				return 0xFF000000 | Integer.parseInt(color.substring(1), 16);
 		}
 	}
 	

@@ -24,10 +24,10 @@ public class StreamUtils
 		else
 		{
 			int padLength = length - input.length();
-			StringBuilder b = new StringBuilder(padLength);
+			StringBuilder padding = new StringBuilder(padLength);
 			for (int i = 0; i < padLength; i++)
-				b.append('0');
-			return b.toString() + input;
+				padding.append('0');
+			return padding.toString() + input;
 		}
 	}
 	

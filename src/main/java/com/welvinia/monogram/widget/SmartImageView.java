@@ -53,9 +53,9 @@ public class SmartImageView extends ImageView {
 	}
 	
 	public void recycleBitmap() {
-		Drawable d = getDrawable();
-		if ( d != null && d instanceof BitmapDrawable ) {
-			Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+		Drawable drawable = getDrawable();
+		if ( drawable != null && drawable instanceof BitmapDrawable ) {
+			Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 			if (bitmap != null && !bitmap.isRecycled()) { 
 				bitmap.recycle();
 			}

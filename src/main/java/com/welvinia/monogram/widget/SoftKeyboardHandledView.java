@@ -41,21 +41,21 @@ public class SoftKeyboardHandledView extends View {
 
 	@Override
 	protected void onMeasure( int widthMeasureSpec, int heightMeasureSpec ) {
-		final int newMax = MeasureSpec.getSize( heightMeasureSpec );
+		final int newHeight = MeasureSpec.getSize( heightMeasureSpec );
 		// getHeight still holds the last laid-out height, which is compared with the new spec
 		// size.
 		final int oldHeight = getHeight();
 
 		// A shrinking height means the soft keyboard appeared, a growing one that it was hidden
 		if ( oldHeight > 0 && oldHeight < fullHeight ) {
-			if ( oldHeight > newMax ) {
+			if ( oldHeight > newHeight ) {
 				// The flag makes each listener call fire once per change, not on every re-measure.
 				if ( ! keyboardVisible ) {
 					keyboardVisible = true;
 					listener.onSoftKeyboardShown();
 				}
 			} 
-			else if ( oldHeight < newMax ) {
+			else if ( oldHeight < newHeight ) {
 				if ( keyboardVisible ) {
 					keyboardVisible = false;
 					listener.onSoftKeyboardHidden();

@@ -32,7 +32,7 @@ public class FigureFactory {
         backgroundFigure.setBounds(bounds);
         backgroundFigure.setContainerWidth(metrics.getContainerWidth());
         backgroundFigure.setContainerHeight(metrics.getContainerHeight());
-        backgroundFigure.setTileMode(background.getShouldTileImage() ? 1 : 0);
+        backgroundFigure.setTileMode(background.getShouldTileImage() ? SVGFigure.TILE_MODE_CENTER_REPEAT : SVGFigure.TILE_MODE_NONE);
         backgroundFigure.setTransparent(false);
 
         backgroundFigure.setOnSVGFetchedListener(new SVGFigure.OnSVGFetchedListener() {

@@ -49,8 +49,8 @@ public class SvgColorMapper {
     private static Map sortByValue(Map unsortedMap) {
         List list = new LinkedList(unsortedMap.entrySet());
         Collections.sort(list, new Comparator() {
-            public int compare(Object o1, Object o2) {
-                return ((Comparable) ((Map.Entry) (o1)).getValue()).compareTo(((Map.Entry) (o2)).getValue());
+            public int compare(Object first, Object second) {
+                return ((Comparable) ((Map.Entry) (first)).getValue()).compareTo(((Map.Entry) (second)).getValue());
             }
         });
 
@@ -80,13 +80,13 @@ public class SvgColorMapper {
             positions.add(new int[] {matcher.start(), matcher.end()});
 
             // Record the preset index of each preset color found
-            String substring = markup.substring(matcher.start(), matcher.end()).toUpperCase();
-            if (colorKeys.get(substring) == null)
+            String color = markup.substring(matcher.start(), matcher.end()).toUpperCase();
+            if (colorKeys.get(color) == null)
             {
-                int index = indexOfPreset(substring);
+                int index = indexOfPreset(color);
                 if (index > -1)
                 {
-                    colorKeys.put(substring, index);
+                    colorKeys.put(color, index);
                 }
             }
         }
@@ -96,19 +96,19 @@ public class SvgColorMapper {
 
         // For the number of preset colors found, generate a valid color scheme.
         // If there are more preset colors than replacement colors, do not replace.
-        String[] contents = new String[sortedColors.size()];
+        String[] usedPresets = new String[sortedColors.size()];
         // Keys come out in preset order, not in order of appearance. Example: if #EEEEEE and
         // #5E5E5E are used, #5E5E5E gets colors[0] and #EEEEEE gets colors[1].
-        sortedColors.keySet().toArray(contents);
+        sortedColors.keySet().toArray(usedPresets);
 
         sortedColors.clear();
         // All or nothing: if the markup uses more presets than there are colors, nothing is
         // replaced.
-        if (contents.length <= backgroundColors.length)
+        if (usedPresets.length <= backgroundColors.length)
         {
-            for (int i=0; i<contents.length; i++)
+            for (int i=0; i<usedPresets.length; i++)
             {
-                sortedColors.put(contents[i], ColorUtils.formatColor(backgroundColors[i]));
+                sortedColors.put(usedPresets[i], ColorUtils.formatColor(backgroundColors[i]));
             }
         }
 

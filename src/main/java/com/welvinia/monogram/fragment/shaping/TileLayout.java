@@ -10,21 +10,21 @@ public class TileLayout {
     /**
      * Builds the tile color layout from the palette's leading non-zero colors.
      */
-    public static int[] layoutTiles(Palette colors) {
+    public static int[] layoutTiles(Palette paletteResource) {
 
-        int[] palette = colors.getColors();
+        int[] palette = paletteResource.getColors();
 
-        int cCount = 0;
+        int colorCount = 0;
         // Counts leading non-zero colors, up to 9. The first zero ends the count even if later
         // entries are non-zero. getColors must return enough entries for every index read here and
         // below.
-        while (cCount < 9 && palette[cCount] != 0)
+        while (colorCount < 9 && palette[colorCount] != 0)
         {
-            cCount++;
+            colorCount++;
         }
         int[] code;
 
-        switch (cCount)
+        switch (colorCount)
         {
             /*
              * 1 color

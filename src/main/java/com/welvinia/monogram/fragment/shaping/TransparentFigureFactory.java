@@ -18,7 +18,7 @@ public class TransparentFigureFactory {
         SVGFigure foregroundFigure = new SVGFigure(context, image.getFileName(), true);
         foregroundFigure.setBounds(bounds);
         foregroundFigure.setAspectRatioObeyed(image.getObeysAspectRatio());
-        foregroundFigure.setTileMode(image.getShouldTileImage() ? 1 : 0);
+        foregroundFigure.setTileMode(image.getShouldTileImage() ? SVGFigure.TILE_MODE_CENTER_REPEAT : SVGFigure.TILE_MODE_NONE);
         foregroundFigure.setTransparent(true);
 
         foregroundFigure.setOnSVGFetchedListener(new SVGFigure.OnSVGFetchedListener() {

@@ -3,6 +3,7 @@ package com.welvinia.monogram.graphics.figure;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.DisplayMetrics;
 
 import com.welvinia.monogram.util.AssetBitmapSource;
 import com.welvinia.monogram.util.BitmapUtils;
@@ -62,7 +63,7 @@ public class BitmapFigure implements Figure {
 			case TYPE_BITMAP_FROM_ASSET:
 				// The cache key is path plus scale, e.g. "bg.png" at 1.5 gives "bg.png1.5", so
 				// each scale is cached on its own.
-				String key = mPath + String.valueOf(mScale);
+				String key = mPath + mScale;
 				Bitmap.Config config = getBitmapConfig();
 				bitmap = BitmapUtils.loadBitmap(mContext, key, config);
 				if (bitmap == null) {
@@ -100,7 +101,7 @@ public class BitmapFigure implements Figure {
 	
 	public void setScaleToDisplayDensity(int from) {
 		// Density times 160 gives the target, e.g. 1.5 gives 240.
-		setScaleFromDensity(from, (int)(ScreenMetrics.from(mContext).getDensity() * 160.0f));
+		setScaleFromDensity(from, (int)(ScreenMetrics.from(mContext).getDensity() * DisplayMetrics.DENSITY_DEFAULT));
 	}
 	
 	public void setTransparent(boolean transparent) {

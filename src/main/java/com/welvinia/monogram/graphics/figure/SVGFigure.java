@@ -202,12 +202,12 @@ public class SVGFigure implements Figure {
 		if (mAspectRatioObeyed) {
 			if (bounds.width() > bounds.height()) {
 				float scaleRatio = mSVG.getDocumentHeight() / mSVG.getDocumentWidth();
-				float scaledWidth = bounds.width() * scaleRatio;
-				bounds.bottom = (int)(bounds.top + scaledWidth);
+				float scaledHeight = bounds.width() * scaleRatio;
+				bounds.bottom = (int)(bounds.top + scaledHeight);
 			} else {
 				float scaleRatio = mSVG.getDocumentWidth() / mSVG.getDocumentHeight();
-				float scaledHeight = bounds.height() * scaleRatio;
-				bounds.right = (int)(bounds.left + scaledHeight);
+				float scaledWidth = bounds.height() * scaleRatio;
+				bounds.right = (int)(bounds.left + scaledWidth);
 			}
 		}
 
@@ -311,6 +311,6 @@ public class SVGFigure implements Figure {
 	}
 
 	public interface OnSVGFetchedListener {
-		public void onSVGFetched(StringBuilder builder);
+		public void onSVGFetched(StringBuilder markup);
 	}
 }
