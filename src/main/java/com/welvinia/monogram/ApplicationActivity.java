@@ -69,7 +69,7 @@ public abstract class ApplicationActivity extends Activity {
         showFragmentOfType(location, 0);
     }
 
-    public void showFragmentOfType(int location, int type) {
+    public void showFragmentOfType(int location, int aboveId) {
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
@@ -79,7 +79,7 @@ public abstract class ApplicationActivity extends Activity {
             ft.remove(currentFragment);
         }
 
-        currentFragment = AdFragment.newInstance(type);
+        currentFragment = AdFragment.newInstance(aboveId);
         ft.add(location, currentFragment, null);
         ft.commit();
     }

@@ -24,12 +24,12 @@ class BitmapSaveTask extends AsyncTask<Void, Void, Boolean>
         int height = bitmap.getHeight();
         // Scaling to the same size produces a separate copy that is written out. Both copies are
         // recycled afterwards.
-        Bitmap preview = Bitmap.createScaledBitmap(bitmap, width, height, false);
-        boolean result = BitmapUtils.saveBitmap(preview, path);
+        Bitmap copy = Bitmap.createScaledBitmap(bitmap, width, height, false);
+        boolean result = BitmapUtils.saveBitmap(copy, path);
 
         // The bitmap passed in is recycled, so callers must not use it after execute().
         bitmap.recycle();
-        preview.recycle();
+        copy.recycle();
         System.gc();
 
         return result;

@@ -12,12 +12,12 @@ import com.welvinia.monogram.util.BitmapUtils;
 public class DeleteDesignsTask extends AsyncTask<Void, Void, Void>
 {
     final MonogramBrowserActivity activity;
-    private int[] designIds;
+    private int[] indices;
 
-    public DeleteDesignsTask(MonogramBrowserActivity activity, int[] designIds)
+    public DeleteDesignsTask(MonogramBrowserActivity activity, int[] indices)
     {
         this.activity = activity;
-        this.designIds = designIds;
+        this.indices = indices;
     }
 
     @Override
@@ -30,13 +30,13 @@ public class DeleteDesignsTask extends AsyncTask<Void, Void, Void>
     @Override
     protected Void doInBackground(Void... params)
     {
-        int count = designIds.length;
+        int count = indices.length;
         for(int i = 0; i < count; i++)
         {
-            // Designs are looked up before deleteMonograms runs, so these ids still resolve.
-            Monogram m = activity.app.getMonogram(designIds[i]);
-            BitmapUtils.deleteFile(m.getPreviewPath());
-            BitmapUtils.deleteFile(m.getThumbnailPath());
+            // Designs are looked up before deleteMonograms runs, so these indices still resolve.
+            Monogram monogram = activity.app.getMonogram(indices[i]);
+            BitmapUtils.deleteFile(monogram.getPreviewPath());
+            BitmapUtils.deleteFile(monogram.getThumbnailPath());
         }
 
         return null;
@@ -46,7 +46,7 @@ public class DeleteDesignsTask extends AsyncTask<Void, Void, Void>
     protected void onPostExecute(Void result)
     {
         // Runs even when the activity is gone, so the design list matches the files removed.
-        activity.app.deleteMonograms(designIds);
+        activity.app.deleteMonograms(indices);
         if(!activity.isActivityDestroyed())
         {
             activity.browserFragment.refreshGrid();

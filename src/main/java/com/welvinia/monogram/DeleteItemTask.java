@@ -65,8 +65,8 @@ class DeleteItemTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean flag) {
-        onDeleteFinished(flag);
+    protected void onPostExecute(Boolean result) {
+        onDeleteFinished(result);
     }
 
 }

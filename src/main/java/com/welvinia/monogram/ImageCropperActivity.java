@@ -43,15 +43,15 @@ public class ImageCropperActivity extends Activity {
         ImageImportTask task = new ImageImportTask(this, sourceUri);
         task.setCallback(new BitmapCallback() {
             @Override
-            public void onResult(Bitmap bitmap) {
+            public void onResult(Bitmap loaded) {
                 // After destroy, the dialog and view belong to a dead activity, so UI work is
                 // skipped. The loading flag is still cleared.
                 if(!destroyed) {
                     progressDialog.dismiss();
                     progressDialog = null;
 
-                    ImageCropperActivity.this.bitmap = bitmap;
-                    cropImageView.setImageBitmap(ImageCropperActivity.this.bitmap);
+                    bitmap = loaded;
+                    cropImageView.setImageBitmap(bitmap);
                     cropImageView.setVisibility(View.VISIBLE);
                 }
                 loading = false;

@@ -69,7 +69,7 @@ class ImageImportTask extends AsyncTask<Void, Void, Bitmap>
             targetWidth = temp;
         }
 
-        Bitmap bitmap = BitmapUtils.loadFileSampled(path, targetHeight, targetWidth, 2, false);
+        Bitmap bitmap = BitmapUtils.loadFileSampled(path, targetHeight, targetWidth, BitmapUtils.SCALE_FLOOR, false);
         bitmap = rotateBitmap(bitmap, rotation);
 
         return bitmap;
@@ -129,16 +129,16 @@ class ImageImportTask extends AsyncTask<Void, Void, Bitmap>
     protected Bitmap doInBackground(Void... params)
     {
         String path = context.getFilesDir().getAbsolutePath() + File.separator + "custom_image";
-        Bitmap data = null;
+        Bitmap bitmap = null;
 
         if(copyToFile(path))
         {
             int rotation = readRotation(path);
-            data = decodeScaled(path, rotation);
+            bitmap = decodeScaled(path, rotation);
             BitmapUtils.deleteFile(path);
         }
 
-        return data;
+        return bitmap;
     }
 
     @Override

@@ -36,7 +36,7 @@ class LiveWallpaperTask extends AsyncTask<Void, Void, Boolean>
     {
         Monogram monogram = activity.currentMonogram;
         // This path is used only for the media scan below.
-        String m_filename = activity.application.nextFilePath(monogram.getMonogramId());
+        String exportPath = activity.application.nextFilePath(monogram.getMonogramId());
         boolean ret = false;
 
         // Copy the preview to internal storage for the live wallpaper
@@ -51,7 +51,7 @@ class LiveWallpaperTask extends AsyncTask<Void, Void, Boolean>
             out.flush();
             out.close();
 
-            MediaScannerConnection.scanFile(context, new String[] {m_filename}, null, null);
+            MediaScannerConnection.scanFile(context, new String[] {exportPath}, null, null);
 
             ret = true;
         }

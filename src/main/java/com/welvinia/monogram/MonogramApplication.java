@@ -11,6 +11,7 @@ import android.support.v4.content.FileProvider;
 
 import com.welvinia.monogram.model.BackgroundResource;
 import com.welvinia.monogram.model.Monogram;
+import com.welvinia.monogram.model.Resource;
 import com.welvinia.monogram.db.MonogramDatabase;
 import com.welvinia.monogram.freemium.R;
 
@@ -30,7 +31,7 @@ public class MonogramApplication extends MultiDexApplication {
      * Newest first, because addMonogram inserts at 0. The indices given to getMonogram,
      * shareMonograms and deleteMonograms refer to this order.
      */
-    private List monograms = new ArrayList();
+    private List<Monogram> monograms = new ArrayList<Monogram>();
 
     private String getExternalDirPath() {
         return getExternalFilesDir(null).getAbsolutePath();
@@ -41,23 +42,23 @@ public class MonogramApplication extends MultiDexApplication {
     }
 
     public Monogram getMonogram(int index) {
-        return (Monogram)monograms.get(index);
+        return monograms.get(index);
     }
 
-    public void shareMonograms(Activity context, int[] indices) {
+    public void shareMonograms(Activity activity, int[] indices) {
         // Only the first selected index is shared. Its preview file is exposed through the
         // provider authority from resources.
-        Monogram monogram = (Monogram)monograms.get(indices[0]);
+        Monogram monogram = monograms.get(indices[0]);
         String path = monogram.getPreviewPath();
 
         File file = new File(path);
-        Uri uri = FileProvider.getUriForFile(context,
+        Uri uri = FileProvider.getUriForFile(activity,
                 getResources().getString(R.string.authority_provider), file);
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-        context.startActivity(Intent.createChooser(shareIntent, "Share monogram using:"));
+        activity.startActivity(Intent.createChooser(shareIntent, "Share monogram using:"));
     }
 
     public void assignNewId(Monogram monogram) {
@@ -79,7 +80,7 @@ public class MonogramApplication extends MultiDexApplication {
         // the positions of the remaining indices.
         for(int i = indices.length - 1; i >= 0; i--) {
             int index = indices[i];
-            Monogram monogram = (Monogram)monograms.get(index);
+            Monogram monogram = monograms.get(index);
 
             // Delete the monogram from the SQLite database.
             sql.deleteMonogram(monogram.getMonogramId());
@@ -134,11 +135,11 @@ public class MonogramApplication extends MultiDexApplication {
 
     public void loadMonograms() {
         MonogramDatabase sql = MonogramDatabase.getInstance(this);
-        List monograms = sql.getAllMonograms();
+        List<Monogram> stored = sql.getAllMonograms();
         // The list is refilled in place rather than replaced, so the list handed out by
         // getMonograms, which the browser fragment holds, sees the new contents.
-        this.monograms.clear();
-        this.monograms.addAll(monograms);
+        monograms.clear();
+        monograms.addAll(stored);
     }
 
     public String getThumbnailPath(int index) {
@@ -156,19 +157,18 @@ public class MonogramApplication extends MultiDexApplication {
         // If the background folder does not exist, there is nothing to clean up.
         if(!backgroundFolder.exists()) return;
 
-        String[] paths = backgroundFolder.list();
+        String[] fileNames = backgroundFolder.list();
         // Starts from every file in the folder and drops each name referenced by a background
         // resource. Whatever remains is deleted.
-        ArrayList filesToDelete = new ArrayList(Arrays.asList(paths));
+        ArrayList<String> filesToDelete = new ArrayList<String>(Arrays.asList(fileNames));
 
-        for(Object monogramObject : monograms) {
-            Monogram monogram = (Monogram)monogramObject;
-            List resources = monogram.getResources();
+        for(Monogram monogram : monograms) {
+            List<Resource> resources = monogram.getResources();
 
-            for(Object resourceObject : resources) {
-                if(resourceObject instanceof BackgroundResource) {
-                    BackgroundResource resource = (BackgroundResource)resourceObject;
-                    String backgroundPath = resource.getBackgroundPath();
+            for(Resource resource : resources) {
+                if(resource instanceof BackgroundResource) {
+                    BackgroundResource background = (BackgroundResource)resource;
+                    String backgroundPath = background.getBackgroundPath();
 
                     if(backgroundPath != null) {
                         int separatorIndex = backgroundPath.lastIndexOf(File.separator);
@@ -184,8 +184,7 @@ public class MonogramApplication extends MultiDexApplication {
             }
         }
 
-        for(Object pathObject : filesToDelete) {
-            String fileName = (String)pathObject;
+        for(String fileName : filesToDelete) {
             File file = new File(folder + File.separator + fileName);
             // The delete result is not checked. A file that cannot be deleted simply stays.
             file.delete();

@@ -169,7 +169,7 @@ public class MonogramBrowserActivity extends ApplicationActivity implements Sele
     }
 
     @Override
-    public void onSelectionChanged(int[] indices) {
+    public void onShareRequested(int[] indices) {
         app.shareMonograms(this, indices);
         browserFragment.finishSelection();
     }

@@ -45,7 +45,7 @@ public class MonogramEditorActivity extends ApplicationActivity implements PageN
     Monogram savedMonogram;
     MonogramEditorFragment editorFragment;
     private EditorBarsFragment barsFragment;
-    ProgressDialogFragment permissionHelper;
+    ProgressDialogFragment progressDialog;
     SaveDesignTask saveTask;
     LiveWallpaperTask wallpaperTask;
 
@@ -145,11 +145,11 @@ public class MonogramEditorActivity extends ApplicationActivity implements PageN
     }
 
     @Override
-    public void onItemMoved(int oldPosition, int newPosition) {
+    public void onTabChanged(int oldTab, int newTab) {
         // Tab 4 is the keyboard: opening it starts editing, leaving it keeps the edit.
-        if (newPosition == 4) {
+        if (newTab == 4) {
             editorFragment.clearText();
-        } else if (oldPosition == 4) {
+        } else if (oldTab == 4) {
             editorFragment.setEditing(false);
         }
     }
@@ -175,12 +175,12 @@ public class MonogramEditorActivity extends ApplicationActivity implements PageN
     }
 
     @Override
-    public void onPrevious() {
+    public void onBusy() {
         setBusy(true);
     }
 
     @Override
-    public void onNext() {
+    public void onIdle() {
         setBusy(false);
     }
 

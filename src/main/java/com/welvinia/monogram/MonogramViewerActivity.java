@@ -122,12 +122,12 @@ public class MonogramViewerActivity extends ApplicationActivity implements Dialo
 		systemUiHider.setListener(new SystemUiListener() 
 		{
 			@Override
-			public void onVisibilityChanged(boolean appbarMode) 
+			public void onVisibilityChanged(boolean visible) 
 			{
-				// When appbarMode is false, the controls slide down by their own height, which
+				// When visible is false, the controls slide down by their own height, which
 				// moves them off screen. 0 puts them back.
 				controlsLayout.animate()
-				.translationY(appbarMode ? 0 : controlsLayout.getHeight())
+				.translationY(visible ? 0 : controlsLayout.getHeight())
 				.setDuration(shortAnimTime);
 			}
 		});
@@ -259,14 +259,12 @@ public class MonogramViewerActivity extends ApplicationActivity implements Dialo
 		{	
 			// Above API 15 the change screen is opened with this app's service preselected. Older
 			// systems only offer the chooser.
-			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			{
 				// Take user to change wallpaper screen
 				Intent intent = new Intent();
 				intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-				String p = getPackageName();
-				String c = LiveWallpaperService.class.getCanonicalName();
-				intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(p, c));
+				intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(getPackageName(), LiveWallpaperService.class.getCanonicalName()));
 
 				startActivityForResult(intent, 1);
 			}
@@ -313,7 +311,7 @@ public class MonogramViewerActivity extends ApplicationActivity implements Dialo
 	}
 
 	@Override
-	public void initializeActivity() 
+	public void onPageTapped() 
 	{
 		systemUiHider.toggle();
 	}
@@ -464,10 +462,10 @@ public class MonogramViewerActivity extends ApplicationActivity implements Dialo
 	final void shareMonogram()
 	{
 		// The share call takes an array, so the current index is wrapped as a single element.
-		int[] ids = new int[1];
-		ids[0] = monogramIndex;
+		int[] indices = new int[1];
+		indices[0] = monogramIndex;
 		
-		application.shareMonograms(this, ids);
+		application.shareMonograms(this, indices);
 	}
 	
 	final void deleteMonogram()

@@ -75,8 +75,8 @@ class SaveCopyTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean flag) {
-        onCopySaved(flag);
+    protected void onPostExecute(Boolean result) {
+        onCopySaved(result);
     }
 
 }

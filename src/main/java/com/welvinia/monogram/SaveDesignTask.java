@@ -38,8 +38,8 @@ class SaveDesignTask extends AsyncTask<Void, Void, Void>
         ProgressDialogBuilder builder = new ProgressDialogBuilder();
         builder.setMessage("Saving...");
 
-        // The progress dialog handle is kept in permissionHelper and dismissed in onPostExecute.
-        activity.permissionHelper = builder.show(activity.getFragmentManager(), "progress");
+        // The progress dialog handle is kept in progressDialog and dismissed in onPostExecute.
+        activity.progressDialog = builder.show(activity.getFragmentManager(), "progress");
     }
 
     @Override
@@ -47,7 +47,7 @@ class SaveDesignTask extends AsyncTask<Void, Void, Void>
     {
         System.nanoTime();
 
-        // 1. Assign a layout ID and create file paths if necessary
+        // Assign a layout ID and create file paths if necessary
         if(activity.currentMonogram.getMonogramId() == null)
         {
             activity.application.assignNewId(activity.currentMonogram);
@@ -55,25 +55,25 @@ class SaveDesignTask extends AsyncTask<Void, Void, Void>
         int layoutId = activity.currentMonogram.getMonogramId();
 
         // Log resource usage
-        for(Resource r : activity.currentMonogram.getResources())
+        for(Resource resource : activity.currentMonogram.getResources())
         {
-            if (r == null) continue;
+            if (resource == null) continue;
 
-            String resource_id;
+            String resourceId;
             Map<String, String> event = new HashMap<String, String>();
-            if(r instanceof TextResource)
+            if(resource instanceof TextResource)
             {
                 // Text resources are logged by font base name. Other resources are logged by uid
                 // and skipped when they have none.
-                FontDescriptor descriptor = (FontDescriptor) r.getDescriptor().provide();
-                resource_id = descriptor.getBaseName();
-                event.put("resource_id", resource_id);
+                FontDescriptor descriptor = (FontDescriptor) resource.getDescriptor().provide();
+                resourceId = descriptor.getBaseName();
+                event.put("resource_id", resourceId);
             }
             else
             {
-                if(r.getUid() == null) continue;
-                resource_id = r.getUid().toString();
-                event.put("resource_id", resource_id);
+                if(resource.getUid() == null) continue;
+                resourceId = resource.getUid().toString();
+                event.put("resource_id", resourceId);
             }
 
             FlurryAgent.logEvent("resources", event);
@@ -82,11 +82,11 @@ class SaveDesignTask extends AsyncTask<Void, Void, Void>
 
         Context context = activity.getApplicationContext();
         Bitmap bitmap = activity.editorFragment.renderBitmap(context);
-        String path = activity.application.nextFilePath(layoutId);
+        String exportPath = activity.application.nextFilePath(layoutId);
         String preview = activity.application.getPreviewPath(layoutId);
         String thumbnail = activity.application.getThumbnailPath(layoutId);
 
-        boolean success = BitmapUtils.saveBitmap(bitmap, path);
+        boolean success = BitmapUtils.saveBitmap(bitmap, exportPath);
 
         // Each later write runs only if every earlier one succeeded. After the first failure,
         // success stays false.
@@ -116,7 +116,7 @@ class SaveDesignTask extends AsyncTask<Void, Void, Void>
         {
             activity.currentMonogram.setPreviewPath(preview);
             activity.currentMonogram.setThumbnailPath(thumbnail);
-            activity.currentMonogram.setExportPath(path);
+            activity.currentMonogram.setExportPath(exportPath);
             // Version 17 is what the viewer requires before allowing edits.
             activity.currentMonogram.setVersionCreated(17);
 
@@ -133,7 +133,7 @@ class SaveDesignTask extends AsyncTask<Void, Void, Void>
             }
 
             // Only the export file is scanned, which makes it visible in the gallery.
-            MediaScannerConnection.scanFile(context, new String[]{ path },
+            MediaScannerConnection.scanFile(context, new String[]{ exportPath },
                     null, new MediaScannerConnection.OnScanCompletedListener()
                     {
                         public void onScanCompleted(String path, Uri uri)
@@ -144,7 +144,7 @@ class SaveDesignTask extends AsyncTask<Void, Void, Void>
         else
         {
             // Some of these files may not exist if the failure came early.
-            BitmapUtils.deleteFile(path);
+            BitmapUtils.deleteFile(exportPath);
             BitmapUtils.deleteFile(preview);
             BitmapUtils.deleteFile(thumbnail);
         }
@@ -159,8 +159,8 @@ class SaveDesignTask extends AsyncTask<Void, Void, Void>
         if(!activity.isActivityDestroyed())
         {
             // Skipped when the activity is destroyed, but saveTask is still cleared below.
-            activity.permissionHelper.dismiss();
-            activity.permissionHelper = null;
+            activity.progressDialog.dismiss();
+            activity.progressDialog = null;
 
 
             // The positive button on this tag starts the wallpaper task. It is offered only when

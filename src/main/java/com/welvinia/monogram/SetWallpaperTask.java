@@ -31,7 +31,7 @@ class SetWallpaperTask extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * Runs off the UI thread. Copies the preview image into the app's private file
-     * "livewallpaper.png", replacing any earlier copy (mode 0 is Context.MODE_PRIVATE). Returns
+     * "livewallpaper.png", replacing any earlier copy (Context.MODE_PRIVATE). Returns
      * false if the preview cannot be opened or the copy fails.
      */
     protected Boolean saveWallpaperImage(Void... params) {
@@ -40,7 +40,7 @@ class SetWallpaperTask extends AsyncTask<Void, Void, Boolean> {
         Context context = activity.getApplicationContext();
         try (InputStream inputStream = new FileInputStream(monogram.getPreviewPath());
              FileOutputStream outputStream = context.openFileOutput(
-                    "livewallpaper.png", 0)) {
+                    "livewallpaper.png", Context.MODE_PRIVATE)) {
             FontAssets.copyStream(inputStream, outputStream);
             outputStream.flush();
             // Only queues a media scan of the export path; the result is not awaited.
@@ -63,7 +63,7 @@ class SetWallpaperTask extends AsyncTask<Void, Void, Boolean> {
     protected void onWallpaperSaved(Boolean result) {
         if (!activity.isActivityDestroyed() && result) {
             SharedPreferences preferences = activity.getSharedPreferences(
-                    "MonogramItPref", activity.MODE_PRIVATE);
+                    "MonogramItPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString("LIVEWALLPAPER_PATH",
                     "livewallpaper.png");
@@ -100,8 +100,8 @@ class SetWallpaperTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean flag) {
-        onWallpaperSaved(flag);
+    protected void onPostExecute(Boolean result) {
+        onWallpaperSaved(result);
     }
 
 }

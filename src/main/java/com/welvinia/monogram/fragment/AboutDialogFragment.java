@@ -169,13 +169,13 @@ public class AboutDialogFragment extends DialogFragment
 		int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		decorView.measure(measureSpec, measureSpec);
 
-		int w = decorView.getMeasuredWidth();
+		int contentWidth = decorView.getMeasuredWidth();
 		// 20dp converted to pixels and rounded to nearest, e.g. 40 px at density 2.0.
-		double d = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, metrics);
+		double marginPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, metrics);
 
 		// The window is narrowed only when the screen is wider than the content plus this margin;
 		// otherwise the default width stays.
-		if (metrics.widthPixels > w + (int)(d + 0.5))
+		if (metrics.widthPixels > contentWidth + (int)(marginPx + 0.5))
 		{
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 			// Copies the current attributes so only the width changes.

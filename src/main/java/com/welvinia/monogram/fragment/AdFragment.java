@@ -109,10 +109,10 @@ public class AdFragment extends Fragment
         // Read back in onCreateView. 0 means no view is moved.
         args.putInt("above_id", aboveId);
 
-        AdFragment ad = new AdFragment();
-        ad.setArguments(args);
+        AdFragment fragment = new AdFragment();
+        fragment.setArguments(args);
         
-        return ad;
+        return fragment;
     }
 
     /**

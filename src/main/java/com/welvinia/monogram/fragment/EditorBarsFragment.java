@@ -99,7 +99,7 @@ public class EditorBarsFragment extends Fragment {
                 // The sticker tab keeps the palette only when leaving its target item
                 boolean scrollColors = selectedItem > -1 &&
                         tabState.items[selectedItem].usesSharedPalettes() && item.usesSharedPalettes() &&
-                        (currentTab != 2 || selectedItem != tabState.target);
+                        (currentTab != 2 || selectedItem != tabState.defaultItem);
 
                 selectedItem = pos;
                 changed = true;
@@ -152,47 +152,47 @@ public class EditorBarsFragment extends Fragment {
      * changes reflected immediately.
      *
      * @param tab       tab ID
-     * @param item      resource items for the adapter
+     * @param items     resource items for the adapter
      * @param pos       selected position
      */
-    private void setTabItems(int tab, Resource[] item, int pos) {
+    private void setTabItems(int tab, Resource[] items, int pos) {
         // The tab must be 1, 2 or 3; other values have no state object.
         SelectionState tabState = getTabState(tab);
-        tabState.items = item;
-        tabState.target = pos;
+        tabState.items = items;
+        tabState.defaultItem = pos;
 
-        // The open tab is updated live. Other tabs only record anchor and previous, which
-        // restoreTabState reads when the tab is opened. A dirty value of false marks the default
-        // shade as not user-picked.
+        // The open tab is updated live. Other tabs only record selectedItem and selectedSubItem,
+        // which restoreTabState reads when the tab is opened. A subItemPicked of false marks the
+        // default shade as not user-picked.
         if (currentTab == tab) {
             // Apply the change immediately because we are already in the correct tab.
             animateColorBar(false, false);
-            resourceAdapter.setItems(item);
+            resourceAdapter.setItems(items);
             selectedItem = pos;
             subItemPicked = false;
             if (pos >= 0) {
                 // The default shade is taken as it is, not as a user pick: no paywall, and the
                 // host hears of it once, below.
-                selectedSubItem = item[pos].getDefaultPaletteIndex();
+                selectedSubItem = items[pos].getDefaultPaletteIndex();
             } else {
                 selectedSubItem = -1;
             }
 
         } else {
-            tabState.anchor = pos;
-            tabState.dirty = false;
+            tabState.selectedItem = pos;
+            tabState.subItemPicked = false;
 
             if (pos >= 0) {
-                tabState.previous = item[pos].getDefaultPaletteIndex();
+                tabState.selectedSubItem = items[pos].getDefaultPaletteIndex();
             } else {
-                tabState.previous = -1;
+                tabState.selectedSubItem = -1;
             }
         }
 
         // The host hears about the new default selection even when the tab is not showing, always
         // with changed set to true.
         if (pos >= 0) {
-            Resource selectedResource = item[pos];
+            Resource selectedResource = items[pos];
             int[] colors = getColorsOf(selectedResource, selectedResource.getDefaultPaletteIndex());
             host.onItemSelected(tab, selectedResource, colors, true);
         }
@@ -232,8 +232,8 @@ public class EditorBarsFragment extends Fragment {
      * @param tabState  the state object to use
      */
     private void restoreTabState(SelectionState tabState) {
-        selectedItem = tabState.anchor;
-        selectedSubItem = tabState.previous;
+        selectedItem = tabState.selectedItem;
+        selectedSubItem = tabState.selectedSubItem;
 
         resourceAdapter.setItems(tabState.items);
         // A locked tab bypasses the palette paywall in selectColor, so its flag is passed to the
@@ -243,7 +243,7 @@ public class EditorBarsFragment extends Fragment {
         // Resume the resource type if a specific one is selected
         if (selectedItem > -1) {
             colorAdapter.setCategory(tabState.items[selectedItem]);
-            subItemPicked = tabState.dirty;
+            subItemPicked = tabState.subItemPicked;
 
             if (selectedSubItem > -1) {
                 animateColorBar(true, false);
@@ -255,8 +255,8 @@ public class EditorBarsFragment extends Fragment {
             animateColorBar(false, false);
         }
 
-        resourcesList.scrollTo(tabState.count);
-        colorsList.scrollTo(tabState.position);
+        resourcesList.scrollTo(tabState.resourcesScrollX);
+        colorsList.scrollTo(tabState.colorsScrollX);
     }
 
     private void animateColorBar(boolean visible, boolean animate) {
@@ -282,21 +282,21 @@ public class EditorBarsFragment extends Fragment {
     }
 
     /**
-     * Saves the scroll offsets and selection that restoreTabState reads back. count and position
-     * hold scroll offsets, anchor and previous hold indices, and dirty holds whether the user
-     * picked the shade.
+     * Saves the scroll offsets and selection that restoreTabState reads back. resourcesScrollX and
+     * colorsScrollX hold scroll offsets, selectedItem and selectedSubItem hold indices, and
+     * subItemPicked holds whether the user picked the shade.
      */
     private void saveTabState(int tab) {
         SelectionState tabState = getTabState(tab);
         if (tabState == null)
             return;
 
-        tabState.count = resourcesList.getCurrentScrollX();
-        tabState.anchor = selectedItem;
-        tabState.dirty = subItemPicked;
+        tabState.resourcesScrollX = resourcesList.getCurrentScrollX();
+        tabState.selectedItem = selectedItem;
+        tabState.subItemPicked = subItemPicked;
 
-        tabState.position = colorsList.getCurrentScrollX();
-        tabState.previous = selectedSubItem;
+        tabState.colorsScrollX = colorsList.getCurrentScrollX();
+        tabState.selectedSubItem = selectedSubItem;
     }
 
     /**
@@ -385,7 +385,7 @@ public class EditorBarsFragment extends Fragment {
 
         currentTab = tab;
         // Passes the old and new tab ids; the new one is 0 when the open tab was closed.
-        host.onItemMoved(prevTab, currentTab);
+        host.onTabChanged(prevTab, currentTab);
     }
 
     public int getCurrentTab() {

@@ -4,24 +4,24 @@ import com.welvinia.monogram.resource.Resource;
 
 /**
  * Callbacks for changes to a selection of Resource items: selecting or toggling an item, and
- * moving an item to a new position.
+ * changing the open tab.
  */
 public interface ItemSelectionListener {
     /**
      * Called when the selection has changed.
      *
-     * @param itemId the item Id
-     * @param ref the reference to the item that has been selected
-     * @param selection the current selection
-     * @param toggled whether or not the selection has been toggled.
+     * @param tab the tab the item belongs to
+     * @param resource the item that has been selected
+     * @param colors the colors of the selected palette, or null
+     * @param changed whether or not the selection has changed.
      */
-    void onItemSelected(int itemId, Resource ref, int[] selection, boolean toggled);
+    void onItemSelected(int tab, Resource resource, int[] colors, boolean changed);
 
     /**
-     * Called when the position has been moved.
+     * Called when the open tab has changed.
      *
-     * @param oldPosition the old position of the object
-     * @param newPosition the new position of the object
+     * @param oldTab the tab that was open before
+     * @param newTab the tab that is open now, or 0 for none
      */
-    void onItemMoved(int oldPosition, int newPosition);
+    void onTabChanged(int oldTab, int newTab);
 }

@@ -18,9 +18,9 @@ public class MessageDialogFragment extends DialogFragment {
      * Sets the listener directly on the instance. onAttach falls back to the activity only when no
      * listener has been set yet.
      */
-    static MessageDialogFragment newInstance(Bundle p, DialogResultListener listener) {
+    static MessageDialogFragment newInstance(Bundle args, DialogResultListener listener) {
         MessageDialogFragment frag = new MessageDialogFragment();
-        frag.setArguments(p);
+        frag.setArguments(args);
         frag.setListener(listener);
         return frag;
     }

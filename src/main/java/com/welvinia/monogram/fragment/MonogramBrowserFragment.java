@@ -133,7 +133,7 @@ public class MonogramBrowserFragment extends Fragment implements ActionMode.Call
                 break;
 
             case R.id.menu_share:
-                callback.onSelectionChanged(getCheckedPositions());
+                callback.onShareRequested(getCheckedPositions());
                 break;
         }
 

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.ConditionVariable;
@@ -119,16 +120,15 @@ public class MonogramEditorFragment extends Fragment
     /**
      * Check if a resource lacks a loaded descriptor.
      * 
-     * @param r a resource to test
+     * @param resource a resource to test
      * @return true if the descriptor or its content is missing.
      */
-    private boolean isEmpty(Resource r) {
+    private boolean isEmpty(Resource resource) {
 
         // A resource counts as empty when it has no descriptor or its descriptor provides nothing.
         // Callers then skip drawing instead of casting a missing value.
-        DescriptorReference descriptor = r.getDescriptor();
-        boolean yes = (descriptor == null) || (descriptor.provide() == null);
-        return yes;
+        DescriptorReference descriptor = resource.getDescriptor();
+        return (descriptor == null) || (descriptor.provide() == null);
     }
 
     /**
@@ -156,10 +156,10 @@ public class MonogramEditorFragment extends Fragment
         else
         {
            // Set by setBitmapFile, which also clears the resource name and colors.
-           String dirtyFix = backgroundResource.getBackgroundPath();
+           String backgroundPath = backgroundResource.getBackgroundPath();
 
-           if (dirtyFix != null)
-               figure = new BitmapFigure(getActivity(), dirtyFix, false);
+           if (backgroundPath != null)
+               figure = new BitmapFigure(getActivity(), backgroundPath, false);
         }
 
         // With neither a descriptor nor a path, the current bitmap stays on screen and no busy
@@ -174,7 +174,7 @@ public class MonogramEditorFragment extends Fragment
 
                 @Override
                 public void onImageLoaded(SmartImageView view, Figure figure, Bitmap bitmap) {
-                    MonogramEditorFragment.this.removeBusyFlag(1);
+                    removeBusyFlag(1);
                 }
             });
         }
@@ -194,7 +194,7 @@ public class MonogramEditorFragment extends Fragment
             textEditor.loadFont(descriptor);
             // Only the first color is used; an empty color array throws here.
             int color = textResource.getColors()[0];
-            textEditor.selectFont(color);
+            textEditor.setTextColor(color);
             // Run again so the color just selected is checked against the graphic's color.
             updateTextColor();
         }
@@ -215,40 +215,40 @@ public class MonogramEditorFragment extends Fragment
         if ((textResource == null) || isEmpty(textResource))
             return;
         
-        String ts;
+        String fileName;
         
         { DescriptorReference desc = brushResource.getDescriptor();
-        FontImageDescriptor d = (FontImageDescriptor) desc.getDescriptor();
+        FontImageDescriptor descriptor = (FontImageDescriptor) desc.getDescriptor();
         // Lowercased so the file name check below ignores case.
-        ts = d.getFileName().toLowerCase();
+        fileName = descriptor.getFileName().toLowerCase();
         }
         
-        // textColor holds the graphic's first color, or black when the graphic has no colors.
-        String textColor = "#000000";
+        // graphicColor holds the graphic's first color, or black when the graphic has no colors.
+        String graphicColor = "#000000";
 
         int[] colors = brushResource.getColors();
 
         if ((colors != null) && (colors.length > 0))
-        	textColor = ColorUtils.formatColor(colors[0]);
+        	graphicColor = ColorUtils.formatColor(colors[0]);
         
         // For this one graphic file the graphic's color counts as white, whatever its colors are.
-        if (ts.equals("2091.svg"))
-        	textColor = "#ffffff";
+        if (fileName.equals("2091.svg"))
+        	graphicColor = "#ffffff";
         
-        // brushColor holds the text resource's first color, or white when it has no colors.
-        String brushColor = "#ffffff";
+        // textColor holds the text resource's first color, or white when it has no colors.
+        String textColor = "#ffffff";
         
         colors = textResource.getColors();
 
         if ((colors != null) && (colors.length > 0))
-        	brushColor = ColorUtils.formatColor(colors[0]);
+        	textColor = ColorUtils.formatColor(colors[0]);
 
         // Only a white-on-white pair becomes black text. Every other case uses the text resource's
         // own first color.
-        if (brushColor.equals(textColor) && textColor.equals("#ffffff"))
-            textEditor.selectFont(ColorUtils.parseColor("#000000"));
+        if (textColor.equals(graphicColor) && graphicColor.equals("#ffffff"))
+            textEditor.setTextColor(ColorUtils.parseColor("#000000"));
         else
-            textEditor.selectFont(textResource.getColors()[0]);
+            textEditor.setTextColor(textResource.getColors()[0]);
     }
 
     /**
@@ -343,7 +343,7 @@ public class MonogramEditorFragment extends Fragment
         final Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 
         final Canvas canvas = new Canvas(output);
-        canvas.drawColor(0xFFFFFFFF);
+        canvas.drawColor(Color.WHITE);
 
         // Moves the background view's top-left corner to the bitmap origin.
         canvas.translate(-backgroundImage.getLeft(), -backgroundImage.getTop());
@@ -357,7 +357,7 @@ public class MonogramEditorFragment extends Fragment
             @Override
             public void run()
             {
-                View v = MonogramEditorFragment.this.getView();
+                View v = getView();
                 v.draw(canvas);
                 condition.open();
 
@@ -387,7 +387,7 @@ public class MonogramEditorFragment extends Fragment
             // The host is told only on the change from idle to busy. Setting a bit already set, or
             // a second bit, sends nothing.
             if (previous == 0 && busyFlags != previous)
-                callback.onPrevious();
+                callback.onBusy();
         }
     }
 
@@ -545,12 +545,12 @@ public class MonogramEditorFragment extends Fragment
     {
         synchronized (lock)
         {
-            // Clearing a bit that was not set still reaches the zero check, so onNext can fire
+            // Clearing a bit that was not set still reaches the zero check, so onIdle can fire
             // again while already idle.
             busyFlags = busyFlags & ~flag;
 
             if (busyFlags == 0)
-                callback.onNext();
+                callback.onIdle();
         }
     }
 
@@ -576,7 +576,7 @@ public class MonogramEditorFragment extends Fragment
     {
         View view = inflater.inflate(R.layout.fragment_monogram_editor, container, false);
 
-        ScreenMetrics smx = ScreenMetrics.getInstance(getActivity());
+        ScreenMetrics metrics = ScreenMetrics.getInstance(getActivity());
 
         textView = (EditText) view.findViewById(R.id.text_view_dummy);
 
@@ -585,18 +585,18 @@ public class MonogramEditorFragment extends Fragment
         ViewGroup.LayoutParams params = backgroundImage.getLayoutParams();
         // All three layers get the full screen size so they overlap exactly and match the size of
         // the rendered bitmap.
-        params.width = smx.getWidth();
-        params.height = smx.getHeight();
+        params.width = metrics.getWidth();
+        params.height = metrics.getHeight();
         stickerImage = (SmartImageView) view.findViewById(R.id.image_view_sticker);
         stickerImage.setDisplayAnimation(1);
         params = stickerImage.getLayoutParams();
-        params.width = smx.getWidth();
-        params.height = smx.getHeight();
+        params.width = metrics.getWidth();
+        params.height = metrics.getHeight();
         shapingTextView = (ShapingTextView) view.findViewById(R.id.shaping_text_view);
         
         params = shapingTextView.getLayoutParams();
-        params.width = smx.getWidth();
-        params.height = smx.getHeight();
+        params.width = metrics.getWidth();
+        params.height = metrics.getHeight();
 
         textRenderer = new MonogramRenderer(shapingTextView);
         textEditor = new FontNameWatcher(textRenderer);

@@ -127,8 +127,8 @@ public class MonogramViewerFragment extends Fragment {
 				// A lift that ends a drag is not treated as a tap. Returning false lets the pager
 				// still handle the touch.
 				if (event.getAction() == MotionEvent.ACTION_UP)
-					if (MonogramViewerFragment.this.pageState != ViewPager.SCROLL_STATE_DRAGGING)
-						listener.initializeActivity();
+					if (pageState != ViewPager.SCROLL_STATE_DRAGGING)
+						listener.onPageTapped();
 
 				return false;
 			}
@@ -140,7 +140,7 @@ public class MonogramViewerFragment extends Fragment {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				
-				MonogramViewerFragment.this.pageState = state;
+				pageState = state;
 			}
 
 			@Override

@@ -1,9 +1,9 @@
 package com.welvinia.monogram.fragment;
 
 /**
- * Receives page selection events, plus a hook to initialize the host activity.
+ * Receives page selection events and taps on a page.
  */
 public interface PageListener {
     void onPageSelected(int position);
-    void initializeActivity();
+    void onPageTapped();
 }

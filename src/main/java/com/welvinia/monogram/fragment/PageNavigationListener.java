@@ -1,9 +1,9 @@
 package com.welvinia.monogram.fragment;
 
 /**
- * Receives requests to move to the previous or the next page.
+ * Hears when the editor becomes busy and when it is idle again.
  */
 public interface PageNavigationListener {
-    void onPrevious();
-    void onNext();
+    void onBusy();
+    void onIdle();
 }

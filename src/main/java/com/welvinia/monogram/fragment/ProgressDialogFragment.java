@@ -10,9 +10,9 @@ import android.text.TextUtils;
  * Progress dialog configured from "title", "message" and "cancelable" arguments.
  */
 public class ProgressDialogFragment extends DialogFragment {
-    static ProgressDialogFragment newInstance(Bundle p) {
+    static ProgressDialogFragment newInstance(Bundle args) {
         ProgressDialogFragment frag = new ProgressDialogFragment();
-        frag.setArguments(p);
+        frag.setArguments(args);
         return frag;
     }
 

@@ -1,10 +1,10 @@
 package com.welvinia.monogram.fragment;
 
 /**
- * Reports selection changes, taps and removals by item id.
+ * Reports share requests for a selection, taps and removals by grid position.
  */
 public interface SelectionCallback {
-    void onSelectionChanged(int[] selectedIds);
-    void onItemTapped(int itemId);
-    void onItemsRemoved(int[] removedItems);
+    void onShareRequested(int[] positions);
+    void onItemTapped(int position);
+    void onItemsRemoved(int[] positions);
 }

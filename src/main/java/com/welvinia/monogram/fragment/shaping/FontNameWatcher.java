@@ -26,7 +26,7 @@ public class FontNameWatcher implements TextWatcher {
      */
     private String[]       validated    = new String[1];
     private EditText       editText;
-    private MonogramRenderer validator;
+    private MonogramRenderer renderer;
     /**
      * Set just before a programmatic setText, so the next afterTextChanged skips validation once.
      */
@@ -39,13 +39,13 @@ public class FontNameWatcher implements TextWatcher {
      */
     private int            toastOffset = -1;
 
-    public FontNameWatcher(MonogramRenderer validator) {
-        this.validator = validator;
+    public FontNameWatcher(MonogramRenderer renderer) {
+        this.renderer = renderer;
     }
 
     /**
      * Shows an error toast from validation results
-     * @param validationResult the flags returned by the validator, 0 when valid
+     * @param validationResult the flags returned by the renderer, 0 when valid
      * @param lengthLimit false when the text was only truncated for the font
      */
     private void showCharacterError(int validationResult, boolean lengthLimit) {
@@ -128,7 +128,7 @@ public class FontNameWatcher implements TextWatcher {
         {
             setFieldText(name);
         }
-        validator.setText(name);
+        renderer.setText(name);
     }
 
     /**
@@ -160,8 +160,7 @@ public class FontNameWatcher implements TextWatcher {
 
         // Show the keyboard
         InputMethodManager mgr = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // 1 is InputMethodManager.SHOW_IMPLICIT.
-        mgr.showSoftInput(this.editText, 1);
+        mgr.showSoftInput(this.editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
@@ -181,7 +180,7 @@ public class FontNameWatcher implements TextWatcher {
         // Snapshot that cancelEditing(true) restores.
         this.savedName = this.name;
 
-        validator.filterText(name, validated);
+        renderer.filterText(name, validated);
         // The field shows the name filtered for the current font, which can be shorter than
         // this.name.
         setFieldText(validated[0]);
@@ -189,10 +188,10 @@ public class FontNameWatcher implements TextWatcher {
     }
 
     /**
-     * Sets the alignment in the MonogramRenderer
+     * Sets the text colour in the MonogramRenderer
      */
-    public void selectFont(int index) {
-        validator.setAlignment(index);
+    public void setTextColor(int color) {
+        renderer.setTextColor(color);
     }
 
     /**
@@ -208,13 +207,13 @@ public class FontNameWatcher implements TextWatcher {
      */
     public void loadFont(FontDescriptor fontDescriptor) {
         // Put the new font into the view
-        this.validator.setText("");
-        this.validator.applySettings(fontDescriptor);
+        this.renderer.setText("");
+        this.renderer.applySettings(fontDescriptor);
 
         // Validate the name against the font and show an error toast if unsuccessful.
-        int validCharacter = this.validator.filterText(this.name, this.validated);
+        int filterFlags = this.renderer.filterText(this.name, this.validated);
         // False makes any nonzero result report hidden text rather than a specific error.
-        showCharacterError(validCharacter, false);
+        showCharacterError(filterFlags, false);
 
         // this.name keeps the unfiltered name. A later loadFont filters it again, so a less
         // restrictive font can show it in full.
@@ -236,7 +235,7 @@ public class FontNameWatcher implements TextWatcher {
         if (deleteEdits)
         {
             this.name = savedName;
-            this.validator.filterText(this.name, this.validated);
+            this.renderer.filterText(this.name, this.validated);
             // Only the renderer gets the restored name. The field text is left as it is.
             this.applyName(this.validated[0], false);
         }
@@ -249,15 +248,15 @@ public class FontNameWatcher implements TextWatcher {
      * Validates user edits against the font.
      */
     @Override
-    public void afterTextChanged(Editable e) {
+    public void afterTextChanged(Editable editable) {
         if (!this.ignoreNextChange)
         {
             // Try to apply changes, validating as we go
-            String editedName = e.toString();
+            String editedName = editable.toString();
             // Any nonzero result rejects the whole edit, and this.name keeps its previous value.
-            int validCharacter = this.validator.filterText(editedName, this.validated);
-            showCharacterError(validCharacter, true);
-            if (validCharacter == 0)
+            int filterFlags = this.renderer.filterText(editedName, this.validated);
+            showCharacterError(filterFlags, true);
+            if (filterFlags == 0)
             {
                 // Changes are ok, so set them
                 this.name = editedName;

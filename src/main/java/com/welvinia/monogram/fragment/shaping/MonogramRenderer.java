@@ -33,7 +33,7 @@ public class MonogramRenderer {
 
     // Layout mode derived from the settings' input type
     private int style;
-    private int alignment;
+    private int textColor;
 
     private ShapingTextView textView;
 
@@ -219,7 +219,7 @@ public class MonogramRenderer {
             return;
         }
 
-        Font f;
+        Font chosenFont;
         switch (style) {
             default:
                 font = fonts[0];
@@ -235,8 +235,8 @@ public class MonogramRenderer {
                 return;
 
             case 9:
-                f = fonts[0];
-                font = f;
+                chosenFont = fonts[0];
+                font = chosenFont;
                 text = inputText;
                 StringBuilder sb = new StringBuilder(text.length());
 
@@ -251,7 +251,7 @@ public class MonogramRenderer {
 
             case 2:
                 text = inputText;
-                f = null;
+                chosenFont = null;
 
                 int length = Math.min(3, text.length());
                 text = text.substring(0, length);
@@ -260,59 +260,59 @@ public class MonogramRenderer {
 
                 switch (length) {
                     case 1:
-                        f = fonts[0];
+                        chosenFont = fonts[0];
                         break;
                     case 2:
-                        f = ampIndex > -1 ? fonts[1] : fonts[0];
+                        chosenFont = ampIndex > -1 ? fonts[1] : fonts[0];
                         break;
                     case 3:
-                        f = fonts[1];
+                        chosenFont = fonts[1];
                         break;
                     default:
                         break;
                 }
-                font = f;
+                font = chosenFont;
 
-                StringBuilder sb2 = new StringBuilder(3);
-                sb2.append(text);
+                StringBuilder monogram = new StringBuilder(3);
+                monogram.append(text);
 
                 // Each position picks its own variant character of the letter
                 for (int i = 0; i < length; i++) {
-                    char letter = Character.toUpperCase(sb2.charAt(i));
+                    char letter = Character.toUpperCase(monogram.charAt(i));
                     String variants = (String) letterVariants.get(letter);
-                    sb2.replace(i, i + 1, String.valueOf(variants.charAt(i)));
+                    monogram.replace(i, i + 1, String.valueOf(variants.charAt(i)));
                 }
-                displayText = sb2.toString();
+                displayText = monogram.toString();
                 return;
 
             case 1:
 
                 text = inputText;
-                f = null;
+                chosenFont = null;
                 length = Math.min(3, text.length());
                 text = text.substring(0, length);
                 ampIndex = text.indexOf('&');
 
                 switch (length) {
                     case 1:
-                        f = fonts[0];
+                        chosenFont = fonts[0];
                         break;
                     case 2:
-                        f = ampIndex > -1 ? fonts[1] : fonts[0];
+                        chosenFont = ampIndex > -1 ? fonts[1] : fonts[0];
                         break;
                     case 3:
-                        f = fonts[1];
+                        chosenFont = fonts[1];
                         break;
                     default:
                         break;
                 }
-                font = f;
+                font = chosenFont;
 
-                sb2 = new StringBuilder(3);
-                sb2.append(text);
+                monogram = new StringBuilder(3);
+                monogram.append(text);
 
                 for (int i = 0; i < length; i++) {
-                    char letter = sb2.charAt(i);
+                    char letter = monogram.charAt(i);
 
                     Character replacementLetter = null;
 
@@ -331,16 +331,16 @@ public class MonogramRenderer {
                             break;
                     }
                     if (replacementLetter != null)
-                        sb2.setCharAt(i, replacementLetter);
+                        monogram.setCharAt(i, replacementLetter);
                 }
                 if (ampIndex > -1) {
-                    sb2.setCharAt(ampIndex, '~');
+                    monogram.setCharAt(ampIndex, '~');
                 }
-                displayText = sb2.toString();
+                displayText = monogram.toString();
                 return;
 
             case 11:
-                f = null;
+                chosenFont = null;
                 text = inputText;
                 length = Math.min(4, text.length());
                 text = text.substring(0, length);
@@ -348,23 +348,23 @@ public class MonogramRenderer {
                 switch (length) {
                     case 1:
                     case 2:
-                        f = fonts[0];
+                        chosenFont = fonts[0];
                         break;
                     case 3:
-                        f = fonts[1];
+                        chosenFont = fonts[1];
                         break;
                     case 4:
-                        f = fonts[2];
+                        chosenFont = fonts[2];
                         break;
                     default:
                         break;
                 }
-                font = f;
+                font = chosenFont;
 
-                sb2 = new StringBuilder(4);
-                sb2.append(text);
+                monogram = new StringBuilder(4);
+                monogram.append(text);
                 for (int i = 0; i < length; i++) {
-                    char letter = sb2.charAt(i);
+                    char letter = monogram.charAt(i);
                     Character replacementLetter = null;
                     switch (i) {
                         case 0:
@@ -385,25 +385,25 @@ public class MonogramRenderer {
                             break;
                     }
                     if (replacementLetter != null)
-                        sb2.setCharAt(i, replacementLetter);
+                        monogram.setCharAt(i, replacementLetter);
                 }
-                displayText = sb2.toString();
+                displayText = monogram.toString();
                 return;
             case 3:
                 font = fonts[0];
-                String text2 = inputText;
-                int length2 = text2.length();
+                String vineText = inputText;
+                int vineLength = vineText.length();
 
-                if (length2 > 3) {
-                    text2 = text2.substring(0, 3);
-                    length2 = 3;
+                if (vineLength > 3) {
+                    vineText = vineText.substring(0, 3);
+                    vineLength = 3;
                 }
 
-                StringBuilder sb3 = new StringBuilder(3);
-                sb3.append(text2);
+                StringBuilder vineMonogram = new StringBuilder(3);
+                vineMonogram.append(vineText);
 
-                for (int i = 0; i < length2; i++) {
-                    char letter = sb3.charAt(i);
+                for (int i = 0; i < vineLength; i++) {
+                    char letter = vineMonogram.charAt(i);
                     Character replacementLetter = null;
                     switch (i) {
                         case 0:
@@ -417,9 +417,9 @@ public class MonogramRenderer {
                             break;
                     }
                     if (replacementLetter != null)
-                        sb3.setCharAt(i, replacementLetter);
+                        vineMonogram.setCharAt(i, replacementLetter);
                 }
-                displayText = sb3.toString();
+                displayText = vineMonogram.toString();
                 return;
 
             case 10:
@@ -427,11 +427,11 @@ public class MonogramRenderer {
                 text = inputText.substring(0, length);
                 font = fonts[0];
 
-                sb2 = new StringBuilder(3);
-                sb2.append(text);
+                monogram = new StringBuilder(3);
+                monogram.append(text);
 
                 for (int i = 0; i < length; i++) {
-                    char letter = sb2.charAt(i);
+                    char letter = monogram.charAt(i);
                     Character replacementLetter = null;
                     switch (i) {
                         case 0:
@@ -448,23 +448,23 @@ public class MonogramRenderer {
                             break;
                     }
                     if (replacementLetter != null)
-                        sb2.setCharAt(i, replacementLetter);
+                        monogram.setCharAt(i, replacementLetter);
                 }
-                displayText = sb2.toString();
+                displayText = monogram.toString();
                 return;
 
         }
     }
 
-    public void setAlignment(int alignment)
+    public void setTextColor(int color)
     {
-        this.alignment = alignment;
+        this.textColor = color;
         relayout();
     }
 
     // Returns flags: 1 = characters were filtered out, 2 = text was truncated,
     // 4 = misplaced ampersands were removed.
-    public int filterText(String text, String[] sFiltered) {
+    public int filterText(String text, String[] filteredText) {
         String filterStr = generalFilter;
 
         switch (style) {
@@ -538,8 +538,8 @@ public class MonogramRenderer {
 
                 break;
         }
-        if (sFiltered != null)
-            sFiltered[0] = text;
+        if (filteredText != null)
+            filteredText[0] = text;
 
         return flags;
     }
@@ -661,8 +661,7 @@ public class MonogramRenderer {
             float left = this.bounds.left + (this.bounds.width() - textViewWidth) / 2.0f + paddingLeft;
             float top = this.bounds.top + (this.bounds.height() - textViewHeight) / 2.0f + paddingTop;
 
-            RectF s = new RectF(left, top, left + textViewWidth, top + textViewHeight);
-            renderShaped(s);
+            renderShaped(new RectF(left, top, left + textViewWidth, top + textViewHeight));
         }
     }
 
@@ -680,7 +679,7 @@ public class MonogramRenderer {
                 .setFont(font)
                 .setStrokeWidth(settings.getStrokeWidth() == null ? 0.0f : settings.getStrokeWidth().floatValue())
                 .setScalePercent(settings.getMaximumScale() != null ? settings.getMaximumScale().floatValue() : 0.0f)
-                .setColor(this.alignment)
+                .setColor(this.textColor)
                 .setBounds(bounds);
 
         textView.setShape(shape);

@@ -55,7 +55,7 @@ public class MonogramPreviewPagerAdapter extends PagerAdapter {
         recycleView(imageView);
         // The argument is a view, so this is List.remove(Object), not removal by index.
         itemViews.remove(imageView);
-        ((ViewPager) container).removeView((View) object);
+        ((ViewPager) container).removeView(view);
     }
 
     @Override

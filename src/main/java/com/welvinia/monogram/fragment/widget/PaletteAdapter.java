@@ -55,7 +55,7 @@ public class PaletteAdapter extends ObjectArrayAdapter {
 
             // The key is the category uid and the palette order, e.g. uid 12 and order 3 give
             // "12p3", apart from the resource keys that ResourceAdapter keeps in the same file.
-            String key = String.valueOf(category.getUid()) + "p" + String.valueOf(palette.getOrder());
+            String key = category.getUid() + "p" + palette.getOrder();
             // A stored value wins over the palette's own count. Each bind lowers it by one, e.g. 2
             // shows the badge and stores 1, then 0.
             count = prefs.getInt(key, count);

@@ -73,7 +73,7 @@ public class ResourceAdapter extends ObjectArrayAdapter {
         ImageView imageView = (ImageView) itemView.findViewById(R.id.image_view_new_resource);
 
         // Every bind lowers the stored counter, so the badge counts binds, not visits.
-        if (consumeNewBadge((Resource)getItem(position))) {
+        if (consumeNewBadge(resource)) {
             imageView.setVisibility(View.VISIBLE);
         } else {
             imageView.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class ResourceAdapter extends ObjectArrayAdapter {
         SmartImageView smartImageView =
                 (SmartImageView) itemView.findViewById(R.id.image_view_resource);
 
-        smartImageView.setContentDescription("Resource-" + Integer.toString(position));
+        smartImageView.setContentDescription("Resource-" + position);
 
         ViewGroup.LayoutParams params = itemView.getLayoutParams();
         // Relayout is requested only when the width really changes between bindings.
@@ -110,7 +110,7 @@ public class ResourceAdapter extends ObjectArrayAdapter {
                 suffix = "@2x.png";
                 break;
         }
-        String imageName = ((Resource) getItem(position)).getUid() + suffix;
+        String imageName = resource.getUid() + suffix;
 
         BitmapFigure figure = new BitmapFigure(smartImageView.getContext(), imageName,
                 true);
@@ -134,7 +134,7 @@ public class ResourceAdapter extends ObjectArrayAdapter {
 
             // The key is the uid and the order, e.g. uid 12 and order 3 give "12_3", in the same
             // "Resources" preferences that PaletteAdapter uses.
-            String key = String.valueOf(resource.getUid()) + "_" + String.valueOf(resource.getOrder());
+            String key = resource.getUid() + "_" + resource.getOrder();
             count = prefs.getInt(key, count);
 
             if (count > 0) {

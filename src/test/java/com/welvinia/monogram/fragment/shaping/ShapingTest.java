@@ -33,8 +33,8 @@ public class ShapingTest {
         greek.load(new JSONObject("{\"fontinputtype\":\"haroldgreekmonogram\",\"fontname\":\"font_serif_italic\","
                 + "\"fontnamefor2charactermode\":\"font_serif_italic\",\"fontnamefor3charactermode\":\"font_mono_bold\"}"));
         renderer.setBounds(new RectF(0, 0, 300, 200), new RectF(0, 0, 100, 100));
-        // The editor hands the text colour in through setAlignment.
-        renderer.setAlignment(Color.BLACK);
+        // The editor hands the text colour in through setTextColor.
+        renderer.setTextColor(Color.BLACK);
 
         renderer.applySettings(greek);
         renderer.setText("abl");
